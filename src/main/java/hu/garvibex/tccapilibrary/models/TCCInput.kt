@@ -1,0 +1,8 @@
+package hu.garvibex.tccapilibrary.models
+
+import hu.garvibex.tccapilibrary.enums.TCCRelayState
+
+/**
+ * Any Int is accepted as index, since nothing here checks its range.
+ */
+data class TCCInput(var index: Int, var state: TCCRelayState)
