@@ -18,12 +18,12 @@ interface ApiMethodsInterface {
      *
      * @param credentials TCCAuthenticationCredentials
      * @param user TCCDeviceUser
-     * @param completionHandler: (authKey: String, deviceId: String, errors: ArrayList<TCCError>?) -> Unit) -- callback for the results of the API call
+     * @param completionHandler: (userName: String?, hwName: String?, errors: ArrayList<TCCError>?) -> Unit) -- callback for the results of the API call
      */
     fun addDevice(
         credentials: TCCAuthenticationCredentials,
         user: TCCDeviceUser,
-        completionHandler: (authKey: String, deviceId: String, errors: ArrayList<TCCError>?) -> Unit
+        completionHandler: (userName: String?, hwName: String?, errors: ArrayList<TCCError>?) -> Unit
     )
 
 
@@ -32,12 +32,12 @@ interface ApiMethodsInterface {
      *
      * @param appId: String - The app id of the device.
      * @param hwId: String - The hardware id of the device.
-     * @param completionHandler: (firebaseID: String, phoneType: String, errors: ArrayList<TCCError>?) -> Unit)  callback for the results of the API call
+     * @param completionHandler: (url: String?, port: String?, errors: ArrayList<TCCError>?) -> Unit)  callback for the results of the API call
      */
     fun locateDevice(
         appId: String,
         hwId: String,
-        completionHandler: (firebaseID: String, phoneType: String, errors: ArrayList<TCCError>?) -> Unit
+        completionHandler: (url: String?, port: String?, errors: ArrayList<TCCError>?) -> Unit
     )
 
 

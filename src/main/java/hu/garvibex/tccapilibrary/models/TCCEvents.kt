@@ -18,7 +18,7 @@ data class TCCEvents(
                 if (cond == null) {
                     throw NullPointerException()
                 } else if (cond) {
-                    if (isValidJSON(response.toString())) {
+                    if (response.toString().isValidJSON()) {
                         // org.json throws JSONException here when "events" is not an array.
                         val array = response.getJSONArray("events")
                         val eventList = getEventList(array)

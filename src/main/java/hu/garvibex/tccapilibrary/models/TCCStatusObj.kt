@@ -31,7 +31,7 @@ data class TCCStatusObj(
          */
         fun createTCCStatus(response: JSONObject?): TCCStatusObj? {
 
-            if (response != null &&  isValidJSON(response.toString())) {
+            if (response != null &&  response.toString().isValidJSON()) {
                 val status = TCCStatusObj()
 
                 if (response.has("gsm")) {

@@ -47,7 +47,7 @@ class TCCApiServices {
 
             // The handler runs only when a response object with both "data" and "headers" arrives.
             // Otherwise no callback is made.
-            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.REGISTER_ENDPOINT.getStringKey()), json, cmd = "PUSH_TOKEN_REGISTRATION") { res, err ->
+            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.REGISTER_ENDPOINT.stringKey), json, cmd = "PUSH_TOKEN_REGISTRATION") { res, err ->
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -70,7 +70,7 @@ class TCCApiServices {
                     Log.e("timeout", "timeout PUSH_TOKEN_REGISTRATION")
                     ApiService.cancelRequestByTag(context!!, "PUSH_TOKEN_REGISTRATION")
                 }
-            })
+            }).start()
         }
 
         override fun locateDevice(appId: String, hwId: String, completionHandler: (url: String?, port: String?, errors: java.util.ArrayList<TCCError>?) -> Unit) {
@@ -80,7 +80,7 @@ class TCCApiServices {
             json.put("appId", appId)
             json.put("hwId", hwId)
 
-            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.LOC_DEV_ENDPOINT.getStringKey()), json, cmd = "LOCATE_DEVICE") { res, err ->
+            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.LOC_DEV_ENDPOINT.stringKey), json, cmd = "LOCATE_DEVICE") { res, err ->
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -115,7 +115,7 @@ class TCCApiServices {
                     Log.e("timeout", "timeout LOCATE_DEVICE")
                     ApiService.cancelRequestByTag(context!!, "LOCATE_DEVICE")
                 }
-            })
+            }).start()
         }
 
         override fun addDevice(credentials: TCCAuthenticationCredentials, user: TCCDeviceUser, completionHandler: (userName: String?, hwName: String?, errors: java.util.ArrayList<TCCError>?) -> Unit) {
@@ -124,7 +124,7 @@ class TCCApiServices {
             val json = JSONObject()
             // Device commands all go to the shared command endpoint. The "cmd" field picks the
             // action on the server.
-            json.put("cmd", ApiCommand.REG_DEVICE.getStringKey())
+            json.put("cmd", ApiCommand.REG_DEVICE.stringKey)
             json.put("hwId", credentials.hardwareId)
             json.put("appId", credentials.appId)
             json.put("hwName", credentials.phoneType)
@@ -133,7 +133,7 @@ class TCCApiServices {
             json.put("userName", user.userName)
             json.put("pwdHash", user.rawPwd)
 
-            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.getStringKey()), json, cmd = "DEVICE_REGISTRATION") { res, err ->
+            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "DEVICE_REGISTRATION") { res, err ->
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -165,20 +165,20 @@ class TCCApiServices {
                     Log.e("timeout", "timeout DEVICE_REGISTRATION")
                     ApiService.cancelRequestByTag(context!!, "DEVICE_REGISTRATION")
                 }
-            })
+            }).start()
         }
 
         override fun deleteDevice(credentials: TCCAuthenticationCredentials, user: TCCDeviceUser, completionHandler: (errors: java.util.ArrayList<TCCError>?) -> Unit) {
             contextHasToBeSetted(context)
 
             val json = JSONObject()
-            json.put("cmd", ApiCommand.DEL_REG_DEVICE.getStringKey())
+            json.put("cmd", ApiCommand.DEL_REG_DEVICE.stringKey)
             json.put("hwId", credentials.hardwareId)
             json.put("appId", credentials.appId)
             json.put("hwName", credentials.phoneType)
             json.put("slotNumber", user.slotNumber)
 
-            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.getStringKey()), json, cmd = "DELETE_DEVICE_REGISTRATION") { res, err ->
+            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "DELETE_DEVICE_REGISTRATION") { res, err ->
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -197,21 +197,21 @@ class TCCApiServices {
                     Log.e("timeout", "timeout DELETE_DEVICE_REGISTRATION")
                     ApiService.cancelRequestByTag(context!!, "DELETE_DEVICE_REGISTRATION")
                 }
-            })
+            }).start()
         }
 
         override fun setPartitionArmState(credentials: TCCAuthenticationCredentials, partition: TCCPartition, completionHandler: (errors: java.util.ArrayList<TCCError>?) -> Unit) {
             contextHasToBeSetted(context)
 
             val json = JSONObject()
-            json.put("cmd", ApiCommand.SET_PARTITION_ARM_STATE.getStringKey())
+            json.put("cmd", ApiCommand.SET_PARTITION_ARM_STATE.stringKey)
             json.put("hwId", credentials.hardwareId)
             json.put("appId", credentials.appId)
             json.put("hwName", credentials.phoneType)
             json.put("partition", partition.partitionIndex)
             json.put("isArm", partition.isArm)
 
-            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.getStringKey()), json, cmd = "SET_PARTITION_ARM_STATE") { res, err ->
+            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "SET_PARTITION_ARM_STATE") { res, err ->
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -230,20 +230,20 @@ class TCCApiServices {
                     Log.e("timeout", "timeout SET_PARTITION_ARM_STATE")
                     ApiService.cancelRequestByTag(context!!, "SET_PARTITION_ARM_STATE")
                 }
-            })
+            }).start()
         }
 
         override fun setRelayState(credentials: TCCAuthenticationCredentials, outputIndex: Int, state: TCCRelayState, relayImpulseTimeMs: Int?, completionHandler: (errors: java.util.ArrayList<TCCError>?) -> Unit) {
             contextHasToBeSetted(context)
 
             val json = JSONObject()
-            json.put("cmd", ApiCommand.SET_RELAY_STATE.getStringKey())
+            json.put("cmd", ApiCommand.SET_RELAY_STATE.stringKey)
             json.put("hwId", credentials.hardwareId)
             json.put("appId", credentials.appId)
             json.put("hwName", credentials.phoneType)
             json.put("relayNumber", outputIndex)
             // The relay command is sent as the lowercase form of state.toString().
-            json.put("relayCmd", state.toString().toLowerCase())
+            json.put("relayCmd", state.toString().lowercase())
 
             // The impulse time is optional. When it is null the key is left out entirely rather
             // than sent as null.
@@ -251,7 +251,7 @@ class TCCApiServices {
                 json.put("relayImpulseTimeMs", relayImpulseTimeMs)
             }
 
-            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.getStringKey()), json, cmd = "SET_RELAY_STATE") { res, err ->
+            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "SET_RELAY_STATE") { res, err ->
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -270,19 +270,19 @@ class TCCApiServices {
                     Log.e("timeout", "timeout SET_RELAY_STATE")
                     ApiService.cancelRequestByTag(context!!, "SET_RELAY_STATE")
                 }
-            })
+            }).start()
         }
 
         override fun getStatus(credentials: TCCAuthenticationCredentials, completionHandler: (obj: TCCStatusObj?, headers: TCCResponseHeader?, errors: java.util.ArrayList<TCCError>?) -> Unit) {
             contextHasToBeSetted(context)
 
             val json = JSONObject()
-            json.put("cmd", ApiCommand.GET_STATUS.getStringKey())
+            json.put("cmd", ApiCommand.GET_STATUS.stringKey)
             json.put("hwId", credentials.hardwareId)
             json.put("appId", credentials.appId)
             json.put("hwName", credentials.phoneType)
 
-            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.getStringKey()), json, cmd = "GET_STATUS") { res, err ->
+            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "GET_STATUS") { res, err ->
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val data = res.getJSONObject("data")
@@ -306,14 +306,14 @@ class TCCApiServices {
                 override fun timeout() {
                     ApiService.cancelRequestByTag(context!!, "GET_STATUS")
                 }
-            })
+            }).start()
         }
 
         override fun getEventLogs(credentials: TCCAuthenticationCredentials, startNumber: Int, count: Int, startDateEpoch: String?, endDateEpoch: String?, completionHandler: (obj: TCCEvents?, headers: TCCResponseHeader?, errors: java.util.ArrayList<TCCError>?) -> Unit) {
             contextHasToBeSetted(context)
 
             val json = JSONObject()
-            json.put("cmd", ApiCommand.GET_EVENTS.getStringKey())
+            json.put("cmd", ApiCommand.GET_EVENTS.stringKey)
             json.put("hwId", credentials.hardwareId)
             json.put("appId", credentials.appId)
             json.put("hwName", credentials.phoneType)
@@ -330,7 +330,7 @@ class TCCApiServices {
                 json.put("endDateEpoch", endDateEpoch)
             }
 
-            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.getStringKey()), json, cmd = "GET_EVENTS") { res, err ->
+            ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "GET_EVENTS") { res, err ->
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val data = res.getJSONObject("data")
@@ -350,7 +350,7 @@ class TCCApiServices {
                 override fun timeout() {
                     ApiService.cancelRequestByTag(context!!, "GET_EVENTS")
                 }
-            })
+            }).start()
         }
 
         /**
@@ -366,8 +366,8 @@ class TCCApiServices {
                 if (error.has("errorCode") && error.getInt("errorCode") == 404) {
                     var json = JSONObject()
                     json.put("error", "deprecated")
-                    LocalBroadcastManager.getInstance(context!!).sendBroadcast(BroadcastReceiverDataManager.setIntentToReceiver(context = context!!, dataKind = "BAD_VERSION", data = json.toString()))
-                    return arrayListOf(TCCError(key = TCCErrorCode.VERSION_DEPRECATED.getKeyName(), value = ""))
+                    LocalBroadcastManager.getInstance(context!!).sendBroadcast(BroadcastReceiverDataManager.setIntentToReceiver(context = context!!, actionName = BroadcastReceiverDataManager.ACTION_NAME_DEPRECATED, data = json.toString()))
+                    return arrayListOf(TCCError(code = TCCErrorCode.VERSION_DEPRECATED.keyName, message = ""))
                 }
             }
 
@@ -400,7 +400,7 @@ class TCCApiServices {
             }
 
             // This is reached only when response is null and the error was not a 404.
-            return arrayListOf(TCCError(key = TCCErrorCode.SERIALIZATION_ERROR.getKeyName(), value = ""))
+            return arrayListOf(TCCError(code = TCCErrorCode.SERIALIZATION_ERROR.keyName, message = ""))
         }
 
         /**
@@ -419,7 +419,7 @@ class TCCApiServices {
                                 json.put("minVersion", minVersion)
                                 json.put("currentVersion", currentVersion)
 
-                                LocalBroadcastManager.getInstance(context!!).sendBroadcast(BroadcastReceiverDataManager.setIntentToReceiver(context = context!!, dataKind = "FIRMWARE_STATUS", data = json.toString()))
+                                LocalBroadcastManager.getInstance(context!!).sendBroadcast(BroadcastReceiverDataManager.setIntentToReceiver(context = context!!, actionName = BroadcastReceiverDataManager.ACTION_NAME_FIRMWARE_STATUS, data = json.toString()))
                             }
                         }
                     }
@@ -436,12 +436,12 @@ class TCCApiServices {
                 if (!it.startsWith("1")) {
                     var json = JSONObject()
                     json.put("error", "new")
-                    LocalBroadcastManager.getInstance(context!!).sendBroadcast(BroadcastReceiverDataManager.setIntentToReceiver(context = context!!, dataKind = "NEW_API", data = json.toString()))
+                    LocalBroadcastManager.getInstance(context!!).sendBroadcast(BroadcastReceiverDataManager.setIntentToReceiver(context = context!!, actionName = BroadcastReceiverDataManager.ACTION_NAME_NEW_API, data = json.toString()))
                 }
 
                 return null
             } ?: run {
-                return TCCError(key = TCCErrorCode.VERSION_MISSING.getKeyName(), value = "")
+                return TCCError(code = TCCErrorCode.VERSION_MISSING.keyName, message = "")
             }
         }
 

@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that maven-dependency-plugin copied to <target>/aars: their classes go into
+# target/classes, their res/ folders to aapt beside the app's own. aapt writes R (app and library
+# packages) and the resources.ap_ that Robolectric reads through test_config.properties.
+set -euo pipefail
+target=$1 package=$2
+base=$(cd "$(dirname "$0")/.." && pwd)
+unpacked=$target/aars-unpacked r_dir=$target/generated-sources/r
+mkdir -p "$unpacked" "$r_dir" "$target/classes" "$target/test-classes/com/android/tools"
+res_args=() extra=()
+for aar in "$target"/aars/*.aar; do
+  dir=$unpacked/$(basename "$aar" .aar)
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -qqo "$jar" -d "$target/classes" -x 'META-INF/*'
+    done
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    extra+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra_packages=$(IFS=:; echo "${extra[*]}")
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${res_args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -F "$target/resources.ap_" -J "$r_dir" --extra-packages "$extra_packages"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_custom_package=$package
+PROPS
