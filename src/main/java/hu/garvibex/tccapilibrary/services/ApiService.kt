@@ -1,45 +1,65 @@
 package hu.garvibex.tccapilibrary.services
 
 import android.content.Context
-import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import android.os.Handler
+import android.os.Looper
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
- * Posts JSON requests through one Volley queue. Volley delivers every callback on the main thread.
+ * Posts JSON requests, each on its own thread, and calls back on the main thread.
  */
 object ApiService {
     private const val TAG = "ApiService"
-    private var queue: RequestQueue? = null
-
-    private fun getQueue(context: Context): RequestQueue =
-        queue ?: Volley.newRequestQueue(context.applicationContext).also { queue = it }
+    private const val TIMEOUT_MS = 25000
 
     /**
-     * Calls back with the parsed reply, or on an HTTP error with the error body (when it is JSON)
-     * and an err object carrying the status as "errorCode".
+     * The tag of every request that has not called back yet. A cancelled request is taken out
+     * here and never calls back.
+     */
+    private val pending = HashMap<Any, String>()
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Calls back with the parsed reply. On an HTTP error, err carries the status as "errorCode" and
+     * res the error body when it is JSON; when the server can't be reached, res is null and err
+     * has no code.
      */
     fun post(context: Context, url: String, json: JSONObject, cmd: String = TAG, callback: (res: JSONObject?, err: JSONObject?) -> Unit) {
-        val request = JsonObjectRequest(url, json, { res -> callback(res, null) }, { error ->
-            val err = JSONObject()
-            var body: JSONObject? = null
-            error.networkResponse?.let {
-                err.put("errorCode", it.statusCode)
-                body = try { JSONObject(String(it.data)) } catch (ex: JSONException) { null }
+        val request = Any()
+        synchronized(pending) { pending[request] = cmd }
+        Thread {
+            var res: JSONObject? = null
+            var err: JSONObject? = null
+            try {
+                val connection = URL(url).openConnection() as HttpURLConnection
+                connection.connectTimeout = TIMEOUT_MS
+                connection.readTimeout = TIMEOUT_MS
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                connection.outputStream.use { it.write(json.toString().toByteArray()) }
+                val status = connection.responseCode
+                if (status >= 400)
+                    err = JSONObject().put("errorCode", status)
+                val body = (if (status >= 400) connection.errorStream else connection.inputStream)
+                res = body?.bufferedReader()?.use { it.readText() }?.let { text ->
+                    try { JSONObject(text) } catch (ex: JSONException) { null }
+                }
+            } catch (ex: IOException) {
+                err = JSONObject()
             }
-            callback(body, err)
-        })
-        request.tag = cmd
-        // The library's own 25-second timer cancels the request, so Volley neither times out
-        // earlier nor sends a command twice.
-        request.retryPolicy = DefaultRetryPolicy(25000, 0, 1f)
-        getQueue(context).add(request)
+            mainHandler.post {
+                if (synchronized(pending) { pending.remove(request) } != null)
+                    callback(res, err)
+            }
+        }.start()
     }
 
     fun cancelRequestByTag(context: Context, tag: String) {
-        getQueue(context).cancelAll(tag)
+        synchronized(pending) { pending.values.removeAll { it == tag } }
     }
 }
