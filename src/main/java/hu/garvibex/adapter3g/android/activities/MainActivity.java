@@ -83,6 +83,7 @@ import hu.garvibex.adapter3g.android.services.SharedPreferencesManager;
 import hu.garvibex.adapter3g.android.sqlite.NotificationsDatabase;
 import hu.garvibex.adapter3g.android.utils.FragmentTags;
 import hu.garvibex.adapter3g.android.utils.Network;
+import hu.garvibex.tccapilibrary.services.TCCApiServices;
 
 import io.realm.Realm;
 
@@ -232,6 +233,7 @@ public class MainActivity extends AppCompatActivity {
         PushService pushSrvs = null;
 
         Network.getInstance().SetContext(getApplicationContext());
+        TCCApiServices.Companion.init(getApplicationContext());
         // Request code 1. While the permission is still needed, the toast shows and the device ID
         // step below is skipped.
         if (AppPermission.isPermissionRequestRequired(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1)) {

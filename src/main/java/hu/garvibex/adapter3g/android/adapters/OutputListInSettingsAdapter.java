@@ -458,5 +458,6 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
         EditText editName;
         ToggleButton pulseToggleBtn;
         Spinner secondsSpinner, minutesSpinner;
+        View pulseTimeSurface;
     }
 }

@@ -672,7 +672,7 @@ public class RealmDatabaseOperations {
     /**
      * The index is zero-based. null or an index outside the list gives "".
      */
-    private String getNameFromList(String itemNames, int index) {
+    public static String getNameFromList(String itemNames, int index) {
         Log.i(CommandsConfig.LOG_INFO_HEADER, "getNameFromList(" + CommandsConfig.LOG_INFO_HEADER + ")");
         if(itemNames != null) {
             String[] s = itemNames.split("\n");

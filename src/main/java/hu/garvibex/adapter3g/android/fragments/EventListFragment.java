@@ -626,13 +626,13 @@ public class EventListFragment extends BaseFragment {
         Long fromDateTimestampLong =
                 GeneralMethods.getInstance().formatDateStringToTimestamp(fromDateLocalFormatStr, context, false);
 
-        eventLogTaskParams.setFromDateTimestamp(fromDateTimestampLong);
+        eventLogTaskParams.setFromDateTimestamp(fromDateTimestampLong == null ? null : String.valueOf(fromDateTimestampLong));
 
         String toDateLocalFormatStr = GeneralMethods.getInstance().localConfDateToMyFormatDateStr(toDate, false);
         Long toDateTimestampLong =
                 GeneralMethods.getInstance().formatDateStringToTimestamp(toDateLocalFormatStr, context, true);
 
-        eventLogTaskParams.setToDateTimestamp(toDateTimestampLong);
+        eventLogTaskParams.setToDateTimestamp(toDateTimestampLong == null ? null : String.valueOf(toDateTimestampLong));
         getEventLogs(eventLogTaskParams);
     }
 

@@ -13,7 +13,6 @@ import hu.garvibex.adapter3g.android.helpers.AItem;
 import hu.garvibex.adapter3g.android.helpers.GetStatusItem;
 import hu.garvibex.adapter3g.android.helpers.InputItem;
 import hu.garvibex.adapter3g.android.helpers.OutputItem;
-import hu.garvibex.adapter3g.android.helpers.PINItem;
 import hu.garvibex.adapter3g.android.helpers.PartitionItem;
 import hu.garvibex.adapter3g.android.services.GeneralMethods;
 import hu.garvibex.tccapilibrary.enums.TCCRelayState;
@@ -53,7 +52,7 @@ public class StatusProcessor {
     private int gsm;
     private int voltage;
     private String ipAddress;
-    private ArrayList<PINItem> pinItems = new ArrayList<>();
+    private ArrayList<TCCPINItem> pinItems = new ArrayList<>();
     private ArrayList<AItem> adeItems = new ArrayList<>();
     private ArrayList<AItem> armItems = new ArrayList<>();
 
@@ -201,12 +200,7 @@ public class StatusProcessor {
      * but disabled in ade, so its input loses the partition section.
      */
     private void buildUpPinAdeArmProperties(TCCStatusObj tccStatusObj) {
-        for(TCCPINItem tccPINItem: tccStatusObj.getPinList()) {
-            PINItem pinItem = new PINItem(
-                    tccPINItem.getInputIndex(),
-                    tccPINItem.getPartSegmensIndex());
-            this.pinItems.add(pinItem);
-        }
+        this.pinItems.addAll(tccStatusObj.getPinList());
         String[] adeSplittedItems = tccStatusObj.getAde().split(",");
         for (String adeItem : adeSplittedItems) {
             String[] partSegmAndState = adeItem.split(":");
@@ -247,8 +241,8 @@ public class StatusProcessor {
     }
 
     private void createNewPinListByAdeParameters(String partSegmensIndex) {
-        ArrayList<PINItem> tmpList = new ArrayList<PINItem>();
-        for (PINItem pinItem : pinItems) {
+        ArrayList<TCCPINItem> tmpList = new ArrayList<TCCPINItem>();
+        for (TCCPINItem pinItem : pinItems) {
             if (!pinItem.getPartSegmensIndex().equals(partSegmensIndex)) {
                 tmpList.add(pinItem);
             }
@@ -267,7 +261,7 @@ public class StatusProcessor {
             inputItem.setPartitionName("P1");
         }
         else {
-            PINItem tmpPINItem = getPinItemByInputIndex(String.valueOf(inputIndex));
+            TCCPINItem tmpPINItem = getPinItemByInputIndex(String.valueOf(inputIndex));
             if (tmpPINItem == null) {
                 inputItem.setIsGonePartitionSection(true);
             } else {
@@ -284,8 +278,8 @@ public class StatusProcessor {
         return inputItem;
     }
 
-    private PINItem getPinItemByInputIndex(String actInputIndex) {
-        for (PINItem pinItem : pinItems) {
+    private TCCPINItem getPinItemByInputIndex(String actInputIndex) {
+        for (TCCPINItem pinItem : pinItems) {
             if (pinItem.getInputIndex().equals(actInputIndex)) {
                 return pinItem;
             }
