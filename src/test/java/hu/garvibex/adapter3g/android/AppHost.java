@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -25,9 +28,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import hu.garvibex.adapter3g.android.enums.Message;
 import hu.garvibex.adapter3g.android.push.FCMNotificationService;
 import tccserver.TccServer;
 
@@ -39,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * pushes to the app's push service, and tells what the screen shows.
  */
 public final class AppHost {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppHost() {
     }
@@ -91,7 +99,10 @@ public final class AppHost {
         return follow(splash);
     }
 
-    /** Starts the activity that this one started last, with its permission requests granted. */
+    /**
+     * Starts the activity that this one started last, with its permission requests granted; the
+     * first one, unless it finished, is paused behind it (resume it with resume(from)).
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -104,10 +115,20 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        if (!from.isFinishing() && controllers.containsKey(from)) {
+            controllers.get(from).pause();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         grantPermissions(controller.get());
         idleFor(300);
         return (T) controller.get();
+    }
+
+    /** Brings a paused activity back to the front, as when the one started over it finishes. */
+    public static void resume(Activity activity) {
+        controllers.get(activity).resume();
+        idleFor(100);
     }
 
     /** Grants what the activity asked for, as a user's "Allow" does. */
@@ -121,6 +142,26 @@ public final class AppHost {
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Adds an adapter through the app's add screens, as a user does: on the add screen the
+     * scanner hands back the code's text ("HWID,IP,PORT,SLOT" or a bare id), then the user fills
+     * in the credentials screen and taps OK. Ends when the credentials screen is gone.
+     */
+    public static void addAdapter(Activity main, String scanText, String name, String user, String password) {
+        String key = Message.PASS_DATAS_FROM_QR_CODE_SCANNER_TO_SUCC_AD_DEV_FRAGMENT.toString();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(key).putExtra(key, scanText));
+        shadowOf(Looper.getMainLooper()).idle();
+        controllers.get(main).pause();
+        resume(main);
+        idleUntil(() -> main.findViewById(R.id.addDeviceOkBtn) != null);
+        ((EditText) main.findViewById(R.id.addDeviceName)).setText(name);
+        ((EditText) main.findViewById(R.id.addDeviceUserName)).setText(user);
+        ((EditText) main.findViewById(R.id.addDevicePassword)).setText(password);
+        main.findViewById(R.id.addDeviceOkBtn).performClick();
+        idleUntil(() -> main.findViewById(R.id.addDeviceOkBtn) == null);
+        idleFor(300);
     }
 
     /** Hands each push the stand-in queued to the app's push service, as the platform would. */
