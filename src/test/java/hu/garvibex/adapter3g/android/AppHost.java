@@ -80,6 +80,47 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * Moves the clock on and draws the window every 16 ms, as a display does, so that animations
+     * driven by drawing (the drawer sliding open or shut) run on.
+     */
+    public static void frames(Activity activity, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            advance(16);
+            decor.draw(canvas);
+        }
+    }
+
+    /**
+     * Drags a list row to the left with a finger, the list drawing each step as a display does
+     * (ItemTouchHelper moves rows while drawing), then lifts the finger.
+     */
+    public static void swipeLeft(androidx.recyclerview.widget.RecyclerView list, View row) {
+        float x = list.getWidth() * 0.9f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+            list.draw(canvas);
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x - 600, y, 0));
+        advance(500);
+        list.draw(canvas);
+    }
+
+    /** Taps the view that opens a date picker, picks this date and taps OK. */
+    public static void pickDate(Activity activity, int viewId, java.time.LocalDate date) {
+        activity.findViewById(viewId).performClick();
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(50);
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
@@ -118,6 +159,7 @@ public final class AppHost {
         if (!from.isFinishing() && controllers.containsKey(from)) {
             controllers.get(from).pause();
         }
+        listTask(intent.getComponent());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);
         grantPermissions(controller.get());
@@ -125,10 +167,46 @@ public final class AppHost {
         return (T) controller.get();
     }
 
+    /**
+     * Lists the app's task with this activity on top, as the platform lists an app's own tasks
+     * (ActivityManager.getRunningTasks).
+     */
+    private static void listTask(android.content.ComponentName top) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class))
+                .setTasks(java.util.Collections.singletonList(task));
+    }
+
+    /** Hands an intent to a running activity, as tapping its notification does. */
+    public static void newIntent(Activity activity, Intent intent) {
+        controllers.get(activity).newIntent(intent);
+        idleFor(100);
+    }
+
     /** Brings a paused activity back to the front, as when the one started over it finishes. */
     public static void resume(Activity activity) {
         controllers.get(activity).resume();
         idleFor(100);
+    }
+
+    /** Pauses a started activity, as when the user leaves the app (resume(activity) returns). */
+    public static void pause(Activity activity) {
+        controllers.get(activity).pause();
+        idleFor(100);
+    }
+
+    /** Taps the drawer entry with this title on the main screen, as a user does. */
+    public static void drawer(Activity main, String title) {
+        android.widget.ListView menu = main.findViewById(R.id.menuList);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((hu.garvibex.adapter3g.android.menu.MenuElement) menu.getItemAtPosition(i)).getTitle().equals(title)) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+                idleFor(300);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
     }
 
     /** Grants what the activity asked for, as a user's "Allow" does. */
@@ -145,16 +223,24 @@ public final class AppHost {
     }
 
     /**
-     * Adds an adapter through the app's add screens, as a user does: on the add screen the
-     * scanner hands back the code's text ("HWID,IP,PORT,SLOT" or a bare id), then the user fills
-     * in the credentials screen and taps OK. Ends when the credentials screen is gone.
+     * Hands this text to the add screen as the scanner does when it read a code: its broadcast,
+     * then the add screen resumes as the scanner closes.
      */
-    public static void addAdapter(Activity main, String scanText, String name, String user, String password) {
+    public static void scan(Activity main, String scanText) {
         String key = Message.PASS_DATAS_FROM_QR_CODE_SCANNER_TO_SUCC_AD_DEV_FRAGMENT.toString();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(key).putExtra(key, scanText));
         shadowOf(Looper.getMainLooper()).idle();
         controllers.get(main).pause();
         resume(main);
+    }
+
+    /**
+     * Adds an adapter through the app's add screens, as a user does: on the add screen the
+     * scanner hands back the code's text ("HWID,IP,PORT,SLOT" or a bare id), then the user fills
+     * in the credentials screen and taps OK. Ends when the credentials screen is gone.
+     */
+    public static void addAdapter(Activity main, String scanText, String name, String user, String password) {
+        scan(main, scanText);
         idleUntil(() -> main.findViewById(R.id.addDeviceOkBtn) != null);
         ((EditText) main.findViewById(R.id.addDeviceName)).setText(name);
         ((EditText) main.findViewById(R.id.addDeviceUserName)).setText(user);
@@ -173,6 +259,18 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return pushes.size();
+    }
+
+    /**
+     * Hands one push (its data map) to the app's push service, as the platform would, on a host
+     * whose notification sound plays as a phone's does.
+     */
+    public static void deliverPush(Map<String, String> data) {
+        android.net.Uri sound = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        Robolectric.setupService(FCMNotificationService.class).onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts the user sees: the activity's shown views, an open dialog, the last toast. */

@@ -205,10 +205,11 @@ public class MainActivity extends AppCompatActivity {
 
 
         ViewGroup.LayoutParams params = navigationView.getLayoutParams();
-        // This local hides the width field; the field is not changed here. Example: 1080 px screen
-        // gives a 980 px drawer.
-        int width = getResources().getDisplayMetrics().widthPixels - 100;
-        params.width = width;
+        // The fields keep the screen size for the small-screen checks; the drawer is 100 px
+        // narrower. Example: 1080 px screen gives a 980 px drawer.
+        width = getResources().getDisplayMetrics().widthPixels;
+        height = getResources().getDisplayMetrics().heightPixels;
+        params.width = width - 100;
         navigationView.setLayoutParams(params);
 
         // Must run before the first fragment goes in, because onEvent writes to the action bar
