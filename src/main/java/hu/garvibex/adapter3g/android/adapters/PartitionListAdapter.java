@@ -268,7 +268,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
                                             sendCmd(holder.numberStr, true);
                                         }
                                     } else {
-                                        Toast.makeText(getContext(), activity.getResources().getString(R.string.NoInternetToSetRelay), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getContext(), activity.getResources().getString(R.string.NoInternetToSendArmOrDisarm), Toast.LENGTH_LONG).show();
                                     }
                                 });
 

@@ -382,6 +382,7 @@ public class StatusProcessor {
         if (tccStatusObj.getOutputList().size() == 1 || tccStatusObj.getInputList().size() == 1) {
             IsOutputOrPartitionControlling = true;
         } else {
+            clearPinAdeArm();
             createAuxiliaryVariables(tccStatusObj);
         }
         createList(tccStatusObj);
@@ -430,11 +431,11 @@ public class StatusProcessor {
 
         ArrayList<InputItem> inputList = new ArrayList<InputItem>();
         for (InputItem inputItem: getStatusItem.getInputListItemData()) {
-            if (inputItem.getPartitionName().equals("P" + partitionIndex)) {
+            if (("P" + partitionIndex).equals(inputItem.getPartitionName())) {
                 inputItem.setIsArm(isArm);
                 inputItem.setIsGonePartitionSection(this.getStatusItem.getIsHidePartitions());
-                inputList.add(inputItem);
             }
+            inputList.add(inputItem);
         }
 
         this._inputListItemData = inputList;
