@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -115,20 +114,6 @@ public class SuccessAddDeviceFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(iconSelectionMessageReceiver,
                 new IntentFilter(Message.ICON_SELECTION_KEY.toString()));
         return view;
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-
-        MainActivity activity = (MainActivity) context;
-        ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar == null) {
-            return;
-        }
-        // No notification button or counter on this screen.
-        actionBar.getCustomView().findViewById(R.id.closeBtn).setVisibility(View.GONE);
-        actionBar.getCustomView().findViewById(R.id.headerTextViewForAction).setVisibility(View.GONE);
     }
 
     @Override

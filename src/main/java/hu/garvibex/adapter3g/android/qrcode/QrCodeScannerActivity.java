@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -128,8 +127,6 @@ public class QrCodeScannerActivity extends AppCompatActivity implements SurfaceH
         if (camera == null) {
             return;
         }
-        // Back cameras are mounted sideways: a portrait screen shows the preview turned by 90°.
-        camera.setDisplayOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 90 : 0);
         camera.setPreviewCallback(this);
         if (surfaceCreated) {
             setPreviewDisplay();
