@@ -226,8 +226,8 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
                     // it here makes open(), and its status fetch, run once rather than on every
                     // rebind that open() itself triggers.
                     if(isFromMainScreen) {
-                        open(openAdapterId, viewHolder);
                         isFromMainScreen = false;
+                        open(openAdapterId, viewHolder);
                     }
                     Adapter3GService.getInstance().setListViewHeightBasedOnChildren(viewHolder.partitionListView);
 

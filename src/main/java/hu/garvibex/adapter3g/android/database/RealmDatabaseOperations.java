@@ -478,7 +478,7 @@ public class RealmDatabaseOperations {
     }
 
     private String createPulseStateByPulseValues(String outputPulseValues) {
-        String[] a = outputPulseValues.split(",");
+        String[] a = outputPulseValues.split("\n");
         String result = "";
         for(int i = 0; i < a.length; i++) {
             result += ("-1" + ((i + 1 == a.length) ? "" : "\n"));
@@ -627,7 +627,7 @@ public class RealmDatabaseOperations {
     }
 
     private String changePulseStatesInListProcess(String values) {
-        String[] s = values.split(",");
+        String[] s = values.split("\n");
         String value = "";
         for (int idx = 0; idx < s.length; idx++) {
             if (s[idx].equals("0"))
