@@ -251,7 +251,7 @@ public class NotificationListActivity extends AppCompatActivity {
         // Today's start and end. These are used only when DateFilterService has no saved range
         // yet.
         final Calendar fromDatefilter = Calendar.getInstance();
-        fromDatefilter.set(Calendar.HOUR, 0);
+        fromDatefilter.set(Calendar.HOUR_OF_DAY, 0);
         fromDatefilter.set(Calendar.MINUTE, 0);
         fromDatefilter.set(Calendar.SECOND, 0);
 
@@ -275,6 +275,11 @@ public class NotificationListActivity extends AppCompatActivity {
             shouldnt_show_lockscreen = extras.getBoolean("from_main_shouldnt_show");
         }
 
+        // Without a saved range the first load is today's, as set below.
+        if (DateFilterService.getFromDate() == null) {
+            DateFilterService.setFromDate(fromDatefilter.getTime());
+            DateFilterService.setToDate(toDatefilter.getTime());
+        }
         // Must run before setRecyclerView: it fills notificationItems and sets
         // shouldShowNotificationTitle, both of which the adapter constructor reads.
         getNotifications(true);
@@ -773,11 +778,9 @@ public class NotificationListActivity extends AppCompatActivity {
         // A position past the end of the current list is ignored. The adapter can hold a stale
         // position after a refresh.
         if (notificationItems.size() > position) {
-            notificationsDatabase.deleteNotificationItem(notificationsDatabase.getAllNotificationItems().get(position), position);
-            notificationsDatabase.removeFromList(position);
-            notificationItems.remove(position);
-            // The row is removed from the database, from the database's list, from
-            // notificationItems and from the adapter's data, then the view is notified.
+            notificationsDatabase.deleteNotificationItem(adapter.mDatas.get(position), position);
+            // The row the user sees is removed from the database and from the database's list,
+            // which is notificationItems, then from the adapter's data, and the view is notified.
             adapter.mDatas.remove(position);
             adapter.notifyItemRemoved(position);
 

@@ -172,7 +172,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                                 Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
                 );
                 PendingIntent viewPendingIntent =
-                        PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getActivity(context, notificationElementId, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 // From Android 8 a channel is required. Sound, vibration and lights are set on the
