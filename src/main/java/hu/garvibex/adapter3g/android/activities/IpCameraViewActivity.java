@@ -144,7 +144,7 @@ public class IpCameraViewActivity extends AppCompatActivity implements MediaPlay
 
                     //basic auth
                     String basicAuth = username + ":" + password;
-                    String encoding = Base64.encodeToString(basicAuth.getBytes("UTF-8"), Base64.DEFAULT);
+                    String encoding = Base64.encodeToString(basicAuth.getBytes("UTF-8"), Base64.NO_WRAP);
 
                     HttpURLConnection urlBasicConnection = (HttpURLConnection) connectionUrl.openConnection();
                     urlBasicConnection.setRequestProperty("Authorization", "Basic " + encoding);
