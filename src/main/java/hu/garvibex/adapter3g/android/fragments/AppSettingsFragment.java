@@ -239,7 +239,7 @@ public class AppSettingsFragment extends BaseFragment implements Validator.Valid
 
     private void showPasswordSettingDialog(boolean isEnable, boolean isPasswordReminderDialog) {
 
-        if ((SharedPreferencesManager.getBooleanPreference(getContext(), "USE_TEXT_PASSWORD", false) && SharedPreferencesManager.getBooleanPreference(getContext(), "PASSWORD_FINGERPRINT", false)) && !hasErrorFingerprinterTwoTimes) {
+        if ((SharedPreferencesManager.getBooleanPreference(getContext(), "USE_TEXT_PASSWORD", false) && SharedPreferencesManager.getBooleanPreference(getContext(), "PASSWORD_FINGERPRINT", false)) && !hasErrorFingerprinterTwoTimes && !isPasswordReminderDialog) {
 
             if (FingerprinterService.hasFingerprinterSensorAndSetAtLeastOne(getContext()) && SharedPreferencesManager.getBooleanPreference(getContext(), "PASSWORD_FINGERPRINT", false)) {
 

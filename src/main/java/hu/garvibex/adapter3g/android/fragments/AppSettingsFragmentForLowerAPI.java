@@ -331,7 +331,7 @@ public class AppSettingsFragmentForLowerAPI extends BaseFragment implements Vali
                         SharedPreferencesManager.setStringPreference(context, "TEXT_PASSWORD", "");
                         SharedPreferencesManager.setBooleanPreference(context, "USE_PASSWORD_REMINDER", false);
                         SharedPreferencesManager.setStringPreference(context, "PASSWORD_REMINDER", "");
-                        SharedPreferencesManager.setStringPreference(context, "SHOULD_ASK_PASSWORD_FIRST_TIME", "");
+                        SharedPreferencesManager.setBooleanPreference(context, "SHOULD_ASK_PASSWORD_FIRST_TIME", false);
                         llPasswordReminderContainer.setVisibility(View.GONE);
                         llPasswordFingerprinterrContainer.setVisibility(View.GONE);
                         setPasswordReminder.setChecked(false);
@@ -460,7 +460,7 @@ public class AppSettingsFragmentForLowerAPI extends BaseFragment implements Vali
 
             if (getActivity() != null) {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                AppSettingsFragment appSettingsFragment = new AppSettingsFragment();
+                AppSettingsFragmentForLowerAPI appSettingsFragment = new AppSettingsFragmentForLowerAPI();
 
                 MainActivity.setCurrentFragment(appSettingsFragment);
 
