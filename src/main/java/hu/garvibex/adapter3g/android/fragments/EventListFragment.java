@@ -532,8 +532,8 @@ public class EventListFragment extends BaseFragment {
                             errorMsg = errors.get(0).getMessage();
                         } else {
                             // createEventsTemp fills EventProcessor's eventLogsItem, which the
-                            // next line reads. The arrow clicks replace that item with an empty
-                            // one before each step.
+                            // next line reads. Each new range query starts that item empty;
+                            // the footer's pages are added to it.
                             EventProcessor.getInstance().createEventsTemp(tccEvents, context);
                             eventLogTaskParams1 = new EventLogTaskParams(EventProcessor.getInstance().eventLogsItem);
                         }
@@ -591,9 +591,9 @@ public class EventListFragment extends BaseFragment {
 
     /**
      * With isFromFilter, the dates kept in DateFilterService win over the shown text. Otherwise
-     * the text is used, which the arrow timers rely on. Clears the list and hides the footer
-     * before asking for the new range. nextQueryIndex is sent as it stands, so callers reset it to
-     * -1 first.
+     * the text is used, which the arrow timers rely on. Clears the list, the pages EventProcessor
+     * collected, and hides the footer before asking for the new range. nextQueryIndex is sent as
+     * it stands, so callers reset it to -1 first.
      */
     public void getEventsByFilter(boolean isFromFilter) {
         String fromDateStr = fromDate.getText().toString();
@@ -614,6 +614,7 @@ public class EventListFragment extends BaseFragment {
 
         btnDownloadMoreEvent.setVisibility(View.GONE);
 
+        EventProcessor.getInstance().eventLogsItem = new EventLogsItem();
         eventLogsList.clear();
         if (eventListAdapter != null) {
             eventListAdapter.notifyDataSetChanged();
