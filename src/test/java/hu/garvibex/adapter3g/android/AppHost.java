@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import hu.garvibex.adapter3g.android.enums.Message;
 import hu.garvibex.adapter3g.android.push.FCMNotificationService;
+import hu.garvibex.adapter3g.android.services.DateFilterService;
 import tccserver.TccServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -135,9 +136,27 @@ public final class AppHost {
      * granted.
      */
     public static Activity launch() {
+        newProcess();
         Activity splash = Robolectric.buildActivity(hu.garvibex.adapter3g.android.activities.SplashScreen.class).setup().get();
         advance(1000);
         return follow(splash);
+    }
+
+    /**
+     * What a new process of the app starts without, though statics keep it from an earlier
+     * test: a date range of the inbox and event list, and the local receivers of earlier screens
+     * (in androidx's LocalBroadcastManager).
+     */
+    private static void newProcess() {
+        DateFilterService.setFromDate(null);
+        DateFilterService.setToDate(null);
+        try {
+            java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            receivers.setAccessible(true);
+            receivers.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

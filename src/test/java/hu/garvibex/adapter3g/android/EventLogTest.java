@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import hu.garvibex.adapter3g.android.services.DateFilterService;
 import tccserver.TccServer;
 
 import static org.junit.Assert.assertEquals;
@@ -63,13 +61,6 @@ public class EventLogTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** A fresh process keeps no date range. */
-    @Before
-    public void freshRange() {
-        DateFilterService.setFromDate(null);
-        DateFilterService.setToDate(null);
     }
 
     private static Activity openLog(String scan, String name) {

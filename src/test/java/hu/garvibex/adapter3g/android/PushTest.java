@@ -12,11 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,6 @@ import hu.garvibex.adapter3g.android.enums.Message;
 import hu.garvibex.adapter3g.android.managers.AppIDManager;
 import hu.garvibex.adapter3g.android.model.NotificationItemModel;
 import hu.garvibex.adapter3g.android.push.FCMNotificationService;
-import hu.garvibex.adapter3g.android.services.DateFilterService;
 import hu.garvibex.adapter3g.android.services.SharedPreferencesManager;
 import hu.garvibex.adapter3g.android.sqlite.NotificationsDatabase;
 import tccserver.TccServer;
@@ -76,19 +73,6 @@ public class PushTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /**
-     * Each test starts the app's process anew: no inbox date range and no local receivers of an
-     * earlier test's screens (both are kept in statics, androidx's for the receivers).
-     */
-    @Before
-    public void newProcess() throws ReflectiveOperationException {
-        DateFilterService.setFromDate(null);
-        DateFilterService.setToDate(null);
-        java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        receivers.setAccessible(true);
-        receivers.set(null, null);
     }
 
     @Test
