@@ -7,8 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -92,11 +90,11 @@ public class PushTest {
         assertEquals("renewed", server.pushToken(appId));
         List<String> grid = AppHost.visibleTexts(main);
         assertTrue(grid.toString(), grid.contains("GARAGE") && grid.contains("GATE") && !grid.contains("Inputs"));
-        withText(main.getWindow().getDecorView(), "GATE").performClick();
+        AppHost.withText(main, "GATE").performClick();
         AppHost.idleFor(300);
         assertTrue(AppHost.visibleTexts(main).containsAll(asList("Gate", "Inputs")));
         AppHost.drawer(main, "Main screen");
-        withText(main.getWindow().getDecorView(), "GARAGE").performLongClick();
+        AppHost.withText(main, "GARAGE").performLongClick();
         AppHost.idleFor(300);
         assertTrue(AppHost.visibleTexts(main).containsAll(asList("Device settings", GARAGE)));
     }
@@ -191,7 +189,7 @@ public class PushTest {
         AppHost.deliverPush(alarm(GARAGE, "Garage earlier", now - 3 * DAY, null));
         AppHost.deliverPush(alarm(GATE, "Gate today", now, null));
         button(DialogInterface.BUTTON_NEGATIVE);
-        withText(main.getWindow().getDecorView(), "GARAGE").performClick();
+        AppHost.withText(main, "GARAGE").performClick();
         AppHost.idleFor(300);
         main.findViewById(R.id.closeBtn).performClick();
         Activity inbox = AppHost.follow(main);
@@ -261,19 +259,5 @@ public class PushTest {
         Dialog dialog = alert();
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
         AppHost.idleFor(100);
-    }
-
-    /** The shown view with this text, or null. */
-    private static View withText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -360,10 +360,14 @@ public class AdapterDetailsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         setTitle(adapter != null ? adapter.getLocalName() : "");
-        // Back and the action bar's back button return to the main screen (used with more than
-        // one adapter; with one, this screen is the root).
-        showButton(new MainScreenFragment());
         showHamburgerMenu(true);
+        // With more than one adapter, back and the action bar's back arrow return to the main
+        // screen's grid; with one, this screen is the root.
+        if (RealmDatabaseOperations.getInstance().getAdaptersCount() > 1) {
+            showBackButton(new MainScreenFragment());
+        } else {
+            showButton(new MainScreenFragment());
+        }
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
         manager.registerReceiver(statusReceiver, new IntentFilter(Message.PASS_STATUS_DEVICE_ITEM.toString()));
         manager.registerReceiver(statusReceiver, new IntentFilter(Message.PASS_RESULT_OF_OUT_CHANGE.toString()));
