@@ -272,11 +272,9 @@ public final class AppHost {
     /** Hands each push the stand-in queued to the app's push service, as the platform would. */
     public static int deliverPushes(TccServer server) {
         List<TccServer.Push> pushes = server.takePushes();
-        FCMNotificationService service = Robolectric.setupService(FCMNotificationService.class);
         for (TccServer.Push push : pushes) {
-            service.onMessageReceived(new RemoteMessage(push.data));
+            deliverPush(push.data);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return pushes.size();
     }
 
