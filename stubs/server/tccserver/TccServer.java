@@ -57,7 +57,7 @@ public class TccServer {
     }
 
     private static class Device {
-        String hwId, name, ver, gsm, voltage, publicip, userName, password, ade, arm;
+        String hwId, name, online, ver, gsm, voltage, publicip, userName, password, ade, arm;
         final TreeMap<Integer, String> inputs = new TreeMap<>();
         final TreeMap<Integer, String> outputs = new TreeMap<>();
         final TreeMap<Integer, String> pins = new TreeMap<>();
@@ -120,6 +120,7 @@ public class TccServer {
             Device device = new Device();
             device.hwId = d.getString("hwId");
             device.name = d.getString("name");
+            device.online = d.getString("online");
             device.ver = d.getString("ver");
             device.gsm = d.getString("gsm");
             device.voltage = d.getString("voltage");
@@ -295,7 +296,7 @@ public class TccServer {
 
     private JSONObject status(Device device) throws JSONException {
         JSONObject status = new JSONObject()
-                .put("name", device.name).put("online", "true").put("ver", device.ver).put("gsm", device.gsm)
+                .put("name", device.name).put("online", device.online).put("ver", device.ver).put("gsm", device.gsm)
                 .put("voltage", device.voltage).put("publicip", device.publicip)
                 .put("ade", device.ade).put("arm", device.arm);
         for (Map.Entry<Integer, String> input : device.inputs.entrySet()) {

@@ -105,6 +105,30 @@ public class AdapterDetailsTest {
     }
 
     @Test
+    public void job1_anOfflineDeviceIsShownOffline() {
+        Activity main = AppHost.launch();
+        AppHost.addAdapter(main, "0102030405,127.0.0.1,2030,2", "Cottage", "owner", "secret");
+        AppHost.idleUntil(() -> AppHost.visibleTexts(main).contains("Cottage"));
+        assertTrue(AppHost.visibleTexts(main).contains("Offline"));
+    }
+
+    @Test
+    public void job2_openingItFromTheGridSendsNoCommandUntilATap() {
+        Activity main = AppHost.launch();
+        AppHost.addAdapter(main, "0A:0B:0C:0D:0E:0F,127.0.0.1,2030,1", "Shed", "admin", "1234");
+        AppHost.addAnotherAdapter(main, "A1:B2:C3:D4:E5:F6,127.0.0.1,2030,2", "Porch", "admin", "1234");
+        AppHost.withText(main, "PORCH").performClick();
+        AppHost.idleUntil(() -> list(main, R.id.outputsListView) != null && list(main, R.id.outputsListView).getChildCount() == 2);
+        AppHost.idleFor(500);
+        assertEquals(0, server.takePushes().size());
+        assertTrue(toggle(main, R.id.outputsListView, 1).isChecked());
+        toggle(main, R.id.outputsListView, 1).performClick();
+        AppHost.idleUntil(() -> StatusProcessor.getInstance().sentTCCOutput != null);
+        assertEquals(1, AppHost.deliverPushes(server));
+        assertFalse(toggle(main, R.id.outputsListView, 1).isChecked());
+    }
+
+    @Test
     public void job2_switchingAnOutputIsConfirmedByThePush() {
         Activity main = openDetails();
         boolean wasOn = toggle(main, R.id.outputsListView, 0).isChecked();

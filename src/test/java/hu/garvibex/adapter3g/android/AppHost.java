@@ -58,7 +58,7 @@ public final class AppHost {
      */
     public static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -67,13 +67,28 @@ public final class AppHost {
         throw new AssertionError("the app did not get there in 10 s");
     }
 
+    /**
+     * Runs what the main looper has due now, as the looper's idle() does, but fails when it never
+     * runs dry (the app posting work for itself without end) instead of hanging.
+     */
+    private static void settle() {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 100000; task++) {
+            if (looper.isIdle()) {
+                return;
+            }
+            looper.runOneTask();
+        }
+        throw new AssertionError("the main thread never goes idle");
+    }
+
     /** Runs the main looper for this long in real time. */
     public static void idleFor(long millis) {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** Moves the main looper's clock on, running what falls due (the app's delayed posts). */
@@ -248,7 +263,7 @@ public final class AppHost {
     public static void scan(Activity main, String scanText) {
         String key = Message.PASS_DATAS_FROM_QR_CODE_SCANNER_TO_SUCC_AD_DEV_FRAGMENT.toString();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(key).putExtra(key, scanText));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         controllers.get(main).pause();
         resume(main);
     }
@@ -269,6 +284,16 @@ public final class AppHost {
         idleFor(300);
     }
 
+    /**
+     * Adds one more adapter from the drawer's "Add new adapter", a second after the last one, as
+     * a user does (the adapter id is the add time in whole seconds).
+     */
+    public static void addAnotherAdapter(Activity main, String scanText, String name, String user, String password) {
+        drawer(main, "Add new adapter");
+        advance(1000);
+        addAdapter(main, scanText, name, user, password);
+    }
+
     /** Hands each push the stand-in queued to the app's push service, as the platform would. */
     public static int deliverPushes(TccServer server) {
         List<TccServer.Push> pushes = server.takePushes();
@@ -287,7 +312,7 @@ public final class AppHost {
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         Robolectric.setupService(FCMNotificationService.class).onMessageReceived(new RemoteMessage(data));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** The texts the user sees: the activity's shown views, an open dialog, the last toast. */

@@ -131,8 +131,7 @@ public class DeviceSettingsTest {
     private static Activity twoAdapters() {
         Activity main = AppHost.launch();
         AppHost.addAdapter(main, GARAGE + ",127.0.0.1,2030,1", "Garage", "admin", "1234");
-        AppHost.drawer(main, "Add new adapter");
-        AppHost.addAdapter(main, "0102030405,127.0.0.1,2030,2", "Cottage", "owner", "secret");
+        AppHost.addAnotherAdapter(main, "0102030405,127.0.0.1,2030,2", "Cottage", "owner", "secret");
         return main;
     }
 

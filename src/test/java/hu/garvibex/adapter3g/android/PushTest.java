@@ -85,8 +85,7 @@ public class PushTest {
         // The platform hands out a new token; the next main screen registers it.
         app.getSharedPreferences("instance_id", Context.MODE_PRIVATE).edit().putString("token", "renewed").commit();
         Robolectric.setupService(FCMNotificationService.class).onNewToken("renewed");
-        AppHost.drawer(main, "Add new adapter");
-        AppHost.addAdapter(main, GATE + ",127.0.0.1,2030,2", "Gate", "owner", "secret");
+        AppHost.addAnotherAdapter(main, GATE + ",127.0.0.1,2030,2", "Gate", "owner", "secret");
         assertEquals("renewed", server.pushToken(appId));
         List<String> grid = AppHost.visibleTexts(main);
         assertTrue(grid.toString(), grid.contains("GARAGE") && grid.contains("GATE") && !grid.contains("Inputs"));
@@ -183,8 +182,7 @@ public class PushTest {
     @Test
     public void inboxFromDetailsKeepsToItsAdapterRefusesAReversedRangeAndDeletesAll() {
         Activity main = start();
-        AppHost.drawer(main, "Add new adapter");
-        AppHost.addAdapter(main, GATE + ",127.0.0.1,2030,2", "Gate", "owner", "secret");
+        AppHost.addAnotherAdapter(main, GATE + ",127.0.0.1,2030,2", "Gate", "owner", "secret");
         long now = System.currentTimeMillis();
         AppHost.deliverPush(alarm(GARAGE, "Garage earlier", now - 3 * DAY, null));
         AppHost.deliverPush(alarm(GATE, "Gate today", now, null));

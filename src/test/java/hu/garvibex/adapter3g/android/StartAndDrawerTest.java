@@ -158,8 +158,7 @@ public class StartAndDrawerTest {
     public void backArrowOnTheDetailsOfOneOfTwoAdaptersReturnsToTheGrid() {
         Activity main = AppHost.launch();
         AppHost.addAdapter(main, "A1:B2:C3:D4:E5:F6,127.0.0.1,2030,1", "Garage", "admin", "1234");
-        AppHost.drawer(main, "Add new adapter");
-        AppHost.addAdapter(main, "0A:0B:0C:0D:0E:0F,127.0.0.1,2030,1", "Shed", "admin", "1234");
+        AppHost.addAnotherAdapter(main, "0A:0B:0C:0D:0E:0F,127.0.0.1,2030,1", "Shed", "admin", "1234");
         View back = ((AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.actionBarBackButton);
         assertEquals("MainScreenFragment", screen(main));
         assertFalse(back.isShown());

@@ -212,6 +212,9 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                 Adapter3GService.getInstance().isPushOutput = false;
             }
 
+            // A recycled row still holds the listener of the output it showed before; showing this
+            // output's state must not send that output's command.
+            viewHolder.toggleBtn.setOnCheckedChangeListener(null);
             if (out != null) {
                 if (out.getIsProgressBarShow()) {
                     setVisibleProgressbarByMode(viewHolder, true);
