@@ -1,13 +1,18 @@
 package hu.garvibex.adapter3g.android;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,10 +23,13 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import hu.garvibex.adapter3g.android.database.RealmDatabaseOperations;
+import hu.garvibex.adapter3g.android.enums.Message;
 import hu.garvibex.adapter3g.android.fragments.AdapterDetailsFragment;
 import hu.garvibex.adapter3g.android.managers.AppIDManager;
 import hu.garvibex.adapter3g.android.services.PushService;
@@ -195,6 +203,40 @@ public class AdapterDetailsTest {
         assertEquals(main.getString(R.string.NoInternetToSendArmOrDisarm), ShadowToast.getTextOfLatestToast());
         assertFalse(toggle(main, R.id.partitionsListView, 0).isChecked());
         assertTrue(toggle(main, R.id.partitionsListView, 0).isShown());
+    }
+
+    /** How many receivers are registered for this local broadcast. */
+    @SuppressWarnings("unchecked")
+    private static int registered(Activity main, Message action) throws ReflectiveOperationException {
+        java.lang.reflect.Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> receivers = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(main))).get(action.toString());
+        return receivers == null ? 0 : receivers.size();
+    }
+
+    @Test
+    public void job4_aPartitionLeftUnconfirmedIsReportedWithItsOwnStateAndNoListStaysRegistered() throws Exception {
+        Activity main = openDetails();
+        List<Intent> results = new ArrayList<>();
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent);
+            }
+        }, new IntentFilter(Message.PASS_RESULT_OF_PARTITION_CHANGE.toString()));
+        assertFalse(toggle(main, R.id.partitionsListView, 0).isChecked());
+        assertTrue(toggle(main, R.id.partitionsListView, 1).isChecked());
+        toggle(main, R.id.partitionsListView, 0).performClick();
+        AppHost.idleUntil(() -> StatusProcessor.getInstance().sentPartitionArm != null);
+        AppHost.idleFor(10500);
+        server.takePushes();
+        Intent result = results.get(results.size() - 1);
+        assertFalse(result.getBooleanExtra(Message.PASS_RESULT_OF_PARTITION_CHANGE.toString(), true));
+        assertFalse(result.getBooleanExtra(Message.PASS_RESULT_OF_IS_ARM_PARTITION_CHANGE.toString(), true));
+        // Neither the lists on screen nor those the status and the timeout replaced wait for a
+        // watchdog's stop any more.
+        assertEquals(0, registered(main, Message.PASS_OBSERVER_CANCELING_TO_OUTPUT_LIST_ADAPTER));
+        assertEquals(0, registered(main, Message.PASS_OBSERVER_CANCELING_TO_PARTITION_LIST_ADAPTER));
     }
 
     @Test

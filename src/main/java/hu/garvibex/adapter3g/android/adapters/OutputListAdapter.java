@@ -75,6 +75,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
      */
     private Integer globalPulseTime = 0;
 
+    // registered while a timeout watcher runs (startTimer), unregistered when that watcher ends
     private BroadcastReceiver stopObserverTask = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -83,6 +84,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
             boolean value = intent.getBooleanExtra(messageString, false);
             if (value && observerTask != null) {
                 observerTask.cancel();
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
             }
         }
     };
@@ -94,6 +96,8 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
         Timer timer;
         timer = new Timer();
         observerTask = new ObserverTask();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(stopObserverTask,
+                new IntentFilter(Message.PASS_OBSERVER_CANCELING_TO_OUTPUT_LIST_ADAPTER.toString()));
         // The first run is 10 seconds after the start, then one every 10 seconds until cancelled.
         // Each call creates a new Timer.
         timer.schedule(observerTask, 10000, 10000);
@@ -114,11 +118,6 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
 
         adapter = adapterI;
         hwId = adapterI.getSimId();
-
-        // Registered on the activity's LocalBroadcastManager; the broadcast lets another component
-        // stop the timeout watcher.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(stopObserverTask,
-                new IntentFilter(Message.PASS_OBSERVER_CANCELING_TO_OUTPUT_LIST_ADAPTER.toString()));
     }
 
 
@@ -199,7 +198,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
             Log.i("output_controlling","OutputListAdapter");
 
             boolean drawableProgressbar = false;
-            for (int i = 0; i < getCount() - 1; i++) {
+            for (int i = 0; i < getCount(); i++) {
                 OutputItem outI = getItem(i);
                 if (outI != null && outI.getIsProgressBarShow()) {
                     drawableProgressbar = true;
@@ -262,7 +261,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
 
                         boolean readyToStartNewProcess = true;
                         if (AdapterDetailsFragment.isActiveThisActivity) {
-                            for (int i = 0; i < getCount() - 1; i++) {
+                            for (int i = 0; i < getCount(); i++) {
                                 OutputItem outI = getItem(i);
                                 if (outI != null && outI.getIsProgressBarShow()) {
 
@@ -344,7 +343,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
 
                     boolean readyToStartNewProcess = true;
                     if (AdapterDetailsFragment.isActiveThisActivity) {
-                        for (int i = 0; i < getCount() - 1; i++) {
+                        for (int i = 0; i < getCount(); i++) {
                             OutputItem outI = getItem(i);
                             if (outI != null && outI.getIsProgressBarShow()) {
 
@@ -467,10 +466,12 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                     tempTag = out.getName();
                 out.setIsProgressBarShow(false);
             }
+            name = "";
 
         StatusProcessor.getInstance().sentTCCOutput = null;
 
             observerTask.cancel();
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverTask);
         // Takes the number from the name of the last busy output. The broadcast then carries it as
         // "-N", or "" when no row was busy.
         String tempNum = tempTag.equals("") ? "" : String.valueOf(GeneralMethods.getInstance().getNumberFromString(tempTag));
@@ -602,8 +603,10 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
             // Runs on the Timer thread. With nothing pending, the task only stops itself.
             if (!name.equals(""))
                 finishSending();
-            else
+            else {
                 observerTask.cancel();
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverTask);
+            }
         }
     }
 }

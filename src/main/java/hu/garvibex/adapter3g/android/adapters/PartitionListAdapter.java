@@ -64,11 +64,12 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
     int i = 0;
     /**
      * Static, so it is shared by every instance. It holds the name of the partition whose command
-     * is pending, and "" means none is pending. The constructor resets it.
+     * is pending, and "" means none is pending. The constructor and finishSending reset it.
      */
     private static String name = "";
     /**
-     * Cancels the pending timeout only when the broadcast carries the extra set to true.
+     * Cancels the pending timeout only when the broadcast carries the extra set to true. It is
+     * registered while a timeout runs (startTimer) and unregistered when that timeout ends.
      */
     private BroadcastReceiver stopObserverTask = new BroadcastReceiver() {
         @Override
@@ -76,6 +77,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
             if(intent.getBooleanExtra(Message.PASS_OBSERVER_CANCELING_TO_PARTITION_LIST_ADAPTER.toString(), false)){
                 if(observerTask != null)
                     observerTask.cancel();
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
             }
         }
     };
@@ -96,7 +98,6 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
         name = "";
         adapter = _adapter;
         hwId = adapter.getSimId();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(stopObserverTask, new IntentFilter(Message.PASS_OBSERVER_CANCELING_TO_PARTITION_LIST_ADAPTER.toString()));
     }
 
     /**
@@ -111,6 +112,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
 
         timer = new Timer();
         observerTask = new ObserverTask();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(stopObserverTask, new IntentFilter(Message.PASS_OBSERVER_CANCELING_TO_PARTITION_LIST_ADAPTER.toString()));
         // ObserverTask cancels itself on its first run, so this acts as a single 10-second timeout
         // rather than a repeating poll.
         timer.schedule(observerTask, 10000, 10000);//first run after 10 sec, then every 10 sec
@@ -173,8 +175,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
 
 
             boolean isAllControlEnabled = true;
-            // The scan covers items 0 to getCount() - 2; the last item is not checked.
-            for (int i = 0; i < getCount() - 1; i++) {
+            for (int i = 0; i < getCount(); i++) {
                 PartitionItem partitionItem = getItem(i);
 
                 if (partitionItem != null) {
@@ -191,6 +192,9 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
                 Adapter3GService.getInstance().isPushPartition = false;
             }
 
+            // A recycled row still holds the listener of the partition it showed before; showing
+            // this partition's state must not send that partition's command.
+            holder.toggleBtn.setOnCheckedChangeListener(null);
             if (item != null) {
                 if (item.getIsProgressBarShow()) {
                     holder.prBar.setVisibility(View.VISIBLE);
@@ -232,7 +236,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
                     Adapter3GService.getInstance().isPushPartition = true;
                     if (AdapterDetailsFragment.isActiveThisActivity) {
                         boolean isAllControlEnabled1 = true;
-                        for (int i = 0; i < getCount() - 1; i++) {
+                        for (int i = 0; i < getCount(); i++) {
                             PartitionItem partitionItem = getItem(i);
 
                             if (partitionItem != null) {
@@ -320,14 +324,17 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
         String message = "";
         boolean isArm = false;
         for (PartitionItem item : partitionItems) {
-            if (item.getIsProgressBarShow())
+            if (item.getIsProgressBarShow()) {
                 activePartitionName = item.getName();
+                // The arm state of the partition whose command ended.
+                isArm = item.getIsArm();
+            }
             item.setIsProgressBarShow(false);
-            // After the loop, isArm holds the arm state of the last item in the list.
-            isArm = item.getIsArm();
         }
+        name = "";
         StatusProcessor.getInstance().sentPartitionArm = null;
         observerTask.cancel();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverTask);
         // The index stays "" when no item was pending.
         if (!activePartitionName.equals("")) {
             message = String.valueOf(GeneralMethods.getInstance().getNumberFromString(activePartitionName));
@@ -374,6 +381,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
                 finishSending();
             else {
                 observerTask.cancel();
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverTask);
             }
         }
 
