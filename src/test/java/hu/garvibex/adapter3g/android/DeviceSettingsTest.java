@@ -235,6 +235,27 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void job4_aNameTypedBackToItselfIsWhatTheNextRedrawShows() {
+        Activity main = openGarageRow();
+        click(inner(main, R.id.inputsListInSettings, 0).findViewById(R.id.edit));
+        click(inner(main, R.id.partitionListInSettings, 0).findViewById(R.id.edit));
+        click(inner(main, R.id.outputsListInSettings, 0).findViewById(R.id.output_item_edit));
+        int[][] fields = {{R.id.inputsListInSettings, R.id.edit_name}, {R.id.partitionListInSettings, R.id.edit_name},
+                {R.id.outputsListInSettings, R.id.output_item_edit_name}};
+        String[] names = {"Input 1", "Partition 1", "Output 1"};
+        for (int i = 0; i < names.length; i++) {
+            EditText edit = inner(main, fields[i][0], 0).findViewById(fields[i][1]);
+            edit.setText("Other");
+            edit.setText(names[i]);
+        }
+        // Switching the output's pulse on redraws the adapter's row.
+        click(inner(main, R.id.outputsListInSettings, 0).findViewById(R.id.pulseToggleBtn));
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((EditText) inner(main, fields[i][0], 0).findViewById(fields[i][1])).getText().toString());
+        }
+    }
+
+    @Test
     public void aNewPulseTimeStartsAtOneSecondAndNeverGoesBelowIt() {
         Activity main = openGarageRow();
         click(inner(main, R.id.outputsListInSettings, 0).findViewById(R.id.output_item_edit));

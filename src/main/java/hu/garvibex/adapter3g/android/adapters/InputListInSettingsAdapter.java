@@ -47,6 +47,8 @@ public class InputListInSettingsAdapter extends ArrayAdapter<String>{
         public EditText editName;
         public ImageView editOrSaveBtn;
         public LinearLayout itemHeader;
+        // the watcher added at the last bind; a rebind removes it before it sets the texts
+        TextWatcher nameWatcher;
         public ViewHolder(){}
     }
 
@@ -71,6 +73,7 @@ public class InputListInSettingsAdapter extends ArrayAdapter<String>{
         }
 
         GeneralMethods.getInstance().setupUI(activity, convertView);
+        mainViewholder.editName.removeTextChangedListener(mainViewholder.nameWatcher);
 
         mainViewholder.name.setOnLongClickListener(v -> {
             TextView name = (TextView) v;
@@ -107,7 +110,7 @@ public class InputListInSettingsAdapter extends ArrayAdapter<String>{
         // The name as bound. The watcher compares against it to decide whether the text is a real
         // draft.
         final String finalName = name;
-        mainViewholder.editName.addTextChangedListener(new TextWatcher() {
+        mainViewholder.editName.addTextChangedListener(mainViewholder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -141,11 +144,13 @@ public class InputListInSettingsAdapter extends ArrayAdapter<String>{
                     Toast.makeText(getContext(), context.getResources().getText(R.string.tooLongTextMsg), Toast.LENGTH_SHORT).show();
                 }
                 // At up to 30 characters the tag is cleared. The text becomes the draft only if it
-                // differs from the name shown at bind time.
+                // differs from the name shown at bind time; the name itself leaves no draft.
                 if(count <= maxCount){
                     mainViewholder.editName.setTag("");
                     if(!finalName.equals(s.toString())){
                         GeneralMethods.getInstance().activeEditIField = s.toString();
+                    } else {
+                        GeneralMethods.getInstance().activeEditIField = "";
                     }
                 }
             }

@@ -94,6 +94,7 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
         }
 
         GeneralMethods.getInstance().setupUI(activity, rootView);
+        mainViewholder.editName.removeTextChangedListener(mainViewholder.nameWatcher);
 
         mainViewholder.name.setOnLongClickListener(v -> {
             TextView textView = (TextView) v;
@@ -149,7 +150,7 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
         mainViewholder.editName.setHint(context.getResources().getString(R.string.output) + " " + number);
         ViewHolder finalMainViewholder = mainViewholder;
         String finalName = originalName;
-        mainViewholder.editName.addTextChangedListener(new TextWatcher() {
+        mainViewholder.editName.addTextChangedListener(mainViewholder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -187,12 +188,15 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
                 }
                 // Within the limit, the tag is cleared and the typed text goes to
                 // activeEditOField, but only when it differs from the name this row was drawn
-                // with. That lets it survive the redraw that notifyDataSetChanged causes.
+                // with (that name leaves no draft). That lets it survive the redraw that
+                // notifyDataSetChanged causes.
                 if (textLength <= 30) {
                     finalMainViewholder.editName.setTag("");
 
                     if (finalName != null && !finalName.equals(editable.toString())) {
                         GeneralMethods.getInstance().activeEditOField = editable.toString();
+                    } else if (finalName != null) {
+                        GeneralMethods.getInstance().activeEditOField = "";
                     }
                 }
             }
@@ -456,6 +460,8 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
         ImageView editBtn, saveBtn, pulseTimeIcon;
         TextView name, pulseText, pulseTime, pulseTimeInHeader;
         EditText editName;
+        // the watcher added at the last bind; a rebind removes it before it sets the texts
+        TextWatcher nameWatcher;
         ToggleButton pulseToggleBtn;
         Spinner secondsSpinner, minutesSpinner;
         View pulseTimeSurface;

@@ -57,6 +57,7 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
         }
 
         GeneralMethods.getInstance().setupUI(activity, convertView);
+        holder.editName.removeTextChangedListener(holder.nameWatcher);
 
         holder.name.setOnLongClickListener(view -> {
             TextView textView = (TextView) view;
@@ -105,7 +106,7 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
 
         final ViewHolder finalMainViewholder = holder;
 
-        holder.editName.addTextChangedListener(new TextWatcher(){
+        holder.editName.addTextChangedListener(holder.nameWatcher = new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -147,9 +148,11 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
                 if(currentLength <= 30){
                     finalMainViewholder.editName.setTag("");
                     // Pending text is recorded only when it differs from the name the row was
-                    // bound with.
+                    // bound with; that name itself leaves none.
                     if(finalName != null && !finalName.equals(editable.toString())){
                         GeneralMethods.getInstance().activeEditPField = editable.toString();
+                    }else if(finalName != null){
+                        GeneralMethods.getInstance().activeEditPField = "";
                     }
                 }
             }
@@ -231,5 +234,7 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
         EditText editName;
         LinearLayout itemHeader;
         ImageView editOrSaveBtn;
+        // the watcher added at the last bind; a rebind removes it before it sets the texts
+        TextWatcher nameWatcher;
     }
 }

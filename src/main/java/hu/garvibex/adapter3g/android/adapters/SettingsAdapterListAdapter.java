@@ -131,6 +131,7 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        viewHolder.adapterNamEdit.removeTextChangedListener(viewHolder.nameWatcher);
         viewHolder.settingsAdapterNameTextView.setOnLongClickListener(v -> {
             TextView v_edit = (TextView) v;
             GeneralMethods.getInstance().showToast(v_edit, context);
@@ -272,7 +273,7 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
             }
         }
 
-        viewHolder.adapterNamEdit.addTextChangedListener(new TextWatcher() {
+        viewHolder.adapterNamEdit.addTextChangedListener(viewHolder.nameWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -643,6 +644,8 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
         LinearLayout openUpAndDownLLayout;
         ImageView openUpAndDownBtn;
         EditText adapterNamEdit;
+        // the watcher added at the last bind; a rebind removes it before it sets the texts
+        TextWatcher nameWatcher;
         LinearLayout closeUpAndDownLLayout;
         ImageView closeUpAndDownBtn;
         ImageView deleteAdapter; // settings_deleteAdapter
