@@ -156,7 +156,7 @@ public class AdapterListAdapter extends RealmBaseAdapter<Adapter> implements Lis
                     fragmentTransaction.commit();
             }
         } else {
-            Toast.makeText(context, activity.getResources().getString(R.string.NoLoadDetailsInfoMessage), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getResources().getString(R.string.NoLoadDetailsInfoMessage), Toast.LENGTH_LONG).show();
         }
 
     }
