@@ -32,8 +32,8 @@ public class EventListAdapter extends BaseAdapter {
     private ArrayList<Object> eventLogsList;
 
     /**
-     * These hold the views of the row bound most recently. The helper methods below use these
-     * fields, not the row passed to them.
+     * These hold the views of the row bound most recently; setFormattedNameToEvent uses them while
+     * that row is bound.
      */
     private TextView tvEventName;
     private TextView tvEventDate;
@@ -167,10 +167,11 @@ public class EventListAdapter extends BaseAdapter {
 
     /**
      * Maps the category code to a label and a color; unknown codes fall back to black. "srvev"
-     * also makes the event name bold italic.
+     * also makes the event name bold italic, the others show it plain.
      */
     private EventNameModel setFormattedNameToEvent(String eventCtab) {
         EventNameModel eventNameModel;
+        tvEventName.setTypeface(Typeface.create(tvEventName.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
         switch (eventCtab) {
             case "inev":
                 eventNameModel = new EventNameModel(R.string.event_formatted_name_input, R.color.color_event_name_input);
@@ -195,6 +196,7 @@ public class EventListAdapter extends BaseAdapter {
      * state. The broadcast is sent after the model is updated.
      */
     private void setEventDetailsVisiblity(EventModel eventModel, View detailsItemView, View container) {
+        TextView eventDate = container.findViewById(R.id.tvEventDateTime);
         Intent intent = new Intent(Message.PASS_EVENT_MODEL_TO_FRAGMENT.toString());
         intent.putExtra(Message.PASS_EVENT_MODEL_ID_TO_FRAGMENT.toString(), eventModel.getId());
         if (!eventModel.isSelected()) {
@@ -202,7 +204,7 @@ public class EventListAdapter extends BaseAdapter {
             intent.putExtra(Message.PASS_EVENT_MODEL_IS_SELECTED_TO_FRAGMENT.toString(), true);
 
             detailsItemView.setVisibility(View.VISIBLE);
-            tvEventDate.setTextColor(Color.BLACK);
+            eventDate.setTextColor(Color.BLACK);
             container.setBackgroundResource(R.color.selected_event_item_bg);
 
             eventModel.setSelected(true);
@@ -210,7 +212,7 @@ public class EventListAdapter extends BaseAdapter {
             intent.putExtra(Message.PASS_EVENT_MODEL_IS_SELECTED_TO_FRAGMENT.toString(), false);
 
             detailsItemView.setVisibility(View.GONE);
-            tvEventDate.setTextColor(context.getResources().getColor(R.color.event_unselected_date_color));
+            eventDate.setTextColor(context.getResources().getColor(R.color.event_unselected_date_color));
             container.setBackgroundResource(R.color.colorWhite);
 
             eventModel.setSelected(false);

@@ -376,6 +376,7 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
                     }
 
                     adaptersRealmResults.removeAllChangeListeners();
+                    realm.close();
                 });
 
                 // This count must be taken before removeAdapter, or the comparison in the listener
