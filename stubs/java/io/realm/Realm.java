@@ -13,9 +13,12 @@ import android.os.Looper;
 public final class Realm {
 
     private static volatile RealmConfiguration defaultConfiguration;
+    /** Open handles by configuration name: getInstance adds one, the first close takes it away. */
+    private static final java.util.Map<String, Integer> OPEN = new java.util.HashMap<>();
 
     private final RealmConfiguration configuration;
     private volatile boolean closed;
+    private boolean counted;
 
     /** A block of writes, run as one transaction. */
     public interface Transaction {
@@ -32,7 +35,19 @@ public final class Realm {
      */
     public static Realm getInstance(RealmConfiguration configuration) {
         RealmStore.of(configuration);
-        return new Realm(configuration);
+        Realm realm = new Realm(configuration);
+        synchronized (OPEN) {
+            OPEN.merge(configuration.getName(), 1, Integer::sum);
+            realm.counted = true;
+        }
+        return realm;
+    }
+
+    /** The handles on the configuration's store opened by getInstance and not closed yet. */
+    public static int getLocalInstanceCount(RealmConfiguration configuration) {
+        synchronized (OPEN) {
+            return OPEN.getOrDefault(configuration.getName(), 0);
+        }
     }
 
     /**
@@ -54,6 +69,11 @@ public final class Realm {
 
     /** Marks this handle closed; the store and other handles on it stay open. */
     public void close() {
+        synchronized (OPEN) {
+            if (counted && !closed) {
+                OPEN.merge(configuration.getName(), -1, Integer::sum);
+            }
+        }
         closed = true;
     }
 

@@ -105,6 +105,12 @@ final class RealmStore {
             }
             for (RealmObjectSchema.Table table : tables.values()) {
                 Class<?> type = Class.forName(table.className, true, RealmStore.class.getClassLoader());
+                // As Realm does, a model field that the (migrated) file lacks fails the opening.
+                for (String field : fields(type).keySet()) {
+                    if (!table.columns.contains(field)) {
+                        throw new IllegalStateException("Migration is required: property '" + type.getSimpleName() + "." + field + "' has been added.");
+                    }
+                }
                 for (Map<String, Object> row : table.rows) {
                     RealmObject object = assign(newInstance(type), row);
                     object.store = this;
