@@ -25,11 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -37,8 +41,11 @@ import java.util.Map;
 import hu.garvibex.adapter3g.android.activities.LockScreenActivity;
 import hu.garvibex.adapter3g.android.activities.MainActivity;
 import hu.garvibex.adapter3g.android.activities.SplashScreen;
+import hu.garvibex.adapter3g.android.database.Adapter;
+import hu.garvibex.adapter3g.android.database.RealmDatabaseOperations;
 import hu.garvibex.adapter3g.android.menu.MenuElement;
 import hu.garvibex.adapter3g.android.services.SharedPreferencesManager;
+import hu.garvibex.adapter3g.android.utils.Constans;
 import tccserver.TccServer;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +108,40 @@ public class StartAndDrawerTest {
         assertTrue(main instanceof MainActivity);
         assertEquals("AddNew3GAdapter", screen(main));
         assertTrue(AppHost.visibleTexts(main).contains("Scan the QR code on the adapter to add it."));
+    }
+
+    @Test
+    public void anAdapterStoredBySchemaVersionTwoIsKeptAndGetsItsPulseValues() throws Exception {
+        // The database as version 2 of the app left it: no public address and no pulse columns.
+        ArrayList<String> columns = new ArrayList<>();
+        for (java.lang.reflect.Field field : Adapter.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !Arrays.asList("outerIpAddress", "outputPulseSeconds", "outputPulseStates").contains(field.getName())) {
+                columns.add(field.getName());
+            }
+        }
+        HashMap<String, Object> row = new HashMap<>();
+        row.put("adapterId", "20200101120000");
+        row.put("localName", "garage");
+        row.put("simId", "A1:B2:C3:D4:E5:F6");
+        row.put("iconName", "main_icon001");
+        row.put("index", "1");
+        row.put("outputsName", "Output 1\nOutput 2");
+        row.put("outputIndexes", "1\n2");
+        LinkedHashMap<String, ArrayList<String>> tables = new LinkedHashMap<>();
+        tables.put(Adapter.class.getName(), columns);
+        LinkedHashMap<String, ArrayList<HashMap<String, Object>>> rows = new LinkedHashMap<>();
+        rows.put(Adapter.class.getName(), new ArrayList<>(Arrays.asList(row)));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), Constans.ADAPTER3G);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeLong(2);
+            out.writeObject(tables);
+            out.writeObject(rows);
+        }
+
+        assertTrue(AppHost.launch() instanceof MainActivity);
+        AppHost.idleUntil(() -> "0\n0".equals(RealmDatabaseOperations.getInstance().getFirstAdapter().getOutputPulseSeconds()));
+        assertEquals("garage", RealmDatabaseOperations.getInstance().getFirstAdapter().getLocalName());
+        assertEquals("-1\n-1", RealmDatabaseOperations.getInstance().getFirstAdapter().getOutputPulseStates());
     }
 
     @Test

@@ -12,14 +12,17 @@ public class DBMigration implements RealmMigration {
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         RealmSchema realmSchema = realm.getSchema();
-        // Exactly one step runs per call, chosen by oldVersion alone, and newVersion is not read.
-        // Any version outside 1 to 4 changes nothing.
+        // The step for oldVersion runs first. Versions 1 and 2 end in the shape of version 3, so the
+        // pulse columns of migrate3 are added after them as well. Any version outside 1 to 4
+        // changes nothing.
         switch ((int) oldVersion) {
             case 1:
                 migrate1(realmSchema);
+                migrate3(realmSchema);
                 break;
             case 2:
                 migrate2(realmSchema);
+                migrate3(realmSchema);
                 break;
             case 3:
                 migrate3(realmSchema);
