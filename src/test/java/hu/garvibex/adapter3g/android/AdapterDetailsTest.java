@@ -121,6 +121,26 @@ public class AdapterDetailsTest {
     }
 
     @Test
+    public void job1_inputsAndOutputsAddedSinceTheNamesWereStoredAreAppendedToThem() {
+        openDetails();
+        RealmDatabaseOperations names = RealmDatabaseOperations.getInstance();
+        AppHost.idleUntil(() -> "1\n2".equals(names.getFirstAdapter().getOutputIndexes()));
+        // As stored before the device had its last two inputs and its second output.
+        String id = names.getFirstAdapter().getAdapterId();
+        names.updateNamesInList(id, "i", "Input 1\nInput 2", "1\n2");
+        names.updateNamesInList(id, "o", "Output 1", "1");
+        AppHost.idleUntil(() -> "1".equals(names.getFirstAdapter().getOutputIndexes()) && "1\n2".equals(names.getFirstAdapter().getInputIndexes()));
+        // The app is started again: the details screen fetches the status and stores its names.
+        AppHost.launch();
+        AppHost.idleUntil(() -> names.getFirstAdapter().getOutputIndexes().startsWith("1\n2"));
+        AppHost.idleFor(300);
+        assertEquals("Input 1\nInput 2\nInput 3\nInput 4", names.getFirstAdapter().getInputsName());
+        assertEquals("1\n2\n3\n4", names.getFirstAdapter().getInputIndexes());
+        assertEquals("Output 1\nOutput 2", names.getFirstAdapter().getOutputsName());
+        assertEquals("0\n0", names.getFirstAdapter().getOutputPulseSeconds());
+    }
+
+    @Test
     public void job2_openingItFromTheGridSendsNoCommandUntilATap() {
         Activity main = AppHost.launch();
         AppHost.addAdapter(main, "0A:0B:0C:0D:0E:0F,127.0.0.1,2030,1", "Shed", "admin", "1234");
@@ -253,6 +273,23 @@ public class AdapterDetailsTest {
         assertEquals(state, text(main, R.id.inputsListView, 0, R.id.partitionName));
         assertEquals(state, text(main, R.id.inputsListView, 1, R.id.partitionName));
         assertEquals("P2 - armed", text(main, R.id.inputsListView, 3, R.id.partitionName));
+    }
+
+    @Test
+    public void job5_aStatusWithoutPartitionsLeavesTheirEmptyListNoHeight() {
+        Activity main = openDetails();
+        java.util.Map<String, String> status = new java.util.HashMap<>();
+        status.put("type", "statusChanges");
+        status.put("hwId", "A1:B2:C3:D4:E5:F6");
+        status.put("online", "true");
+        status.put("ade", "0");
+        for (String key : Arrays.asList("in1", "in2", "out1", "out2")) {
+            status.put(key, "off");
+        }
+        AppHost.deliverPush(status);
+        AppHost.idleUntil(() -> list(main, R.id.partitionsListView).getAdapter().getCount() == 0);
+        assertEquals(2, list(main, R.id.inputsListView).getAdapter().getCount());
+        assertEquals(0, list(main, R.id.partitionsListView).getLayoutParams().height);
     }
 
     @Test

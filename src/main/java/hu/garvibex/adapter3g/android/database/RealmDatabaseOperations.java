@@ -169,10 +169,13 @@ public class RealmDatabaseOperations {
      */
     public void updateAdapter(String adapterIdentity, String text, boolean isIconName) {
 
+        isConfigurationRealm();
+
         Log.i(CommandsConfig.LOG_INFO_HEADER, "updateAdapterBody(" + CommandsConfig.LOG_INFO_HEADER + ")");
-        // The sim id is read from the shared realm before the async write is scheduled. The
-        // notification rename below runs right away and does not wait for that write.
-        String simid = realm.where(Adapter.class).equalTo(RealmFields.AdapterId, adapterIdentity).findFirst().getSimId();
+        // The sim id ("" for an unknown adapter id) is read from the shared realm before the async
+        // write is scheduled. The notification rename below runs right away and does not wait for
+        // that write.
+        String simid = getAdapterSimid(realm, adapterIdentity);
 
         try {
             realm.executeTransactionAsync(bgRealm -> {
@@ -421,8 +424,8 @@ public class RealmDatabaseOperations {
             String resultIndexes = currentItemsIndexes + "\n";
 
             for (i = 0; i < newListCount - currentListCount; i++) {
-                result += (nameHeader + " " + (currentListCount + i + 1) + ((i + 1 == newListCount) ? "" : "\n"));
-                resultIndexes += (currentListCount + i + 1) + ((i + 1 == newListCount) ? "" : "\n");
+                result += (nameHeader + " " + (currentListCount + i + 1) + ((i + 1 == newListCount - currentListCount) ? "" : "\n"));
+                resultIndexes += (currentListCount + i + 1) + ((i + 1 == newListCount - currentListCount) ? "" : "\n");
             }
             if(mode) {
                 return resultIndexes;
@@ -454,7 +457,7 @@ public class RealmDatabaseOperations {
         } else if (currentListCount < newListCount) {
             String result = allOutputImpulseOff(currentItemsIndexes) + "\n";
             for (int idx = 0; idx < newListCount - currentListCount; idx++) {
-                result  += ("0" + ((idx + 1 == newListCount) ? "" : "\n"));
+                result  += ("0" + ((idx + 1 == newListCount - currentListCount) ? "" : "\n"));
 
             }
             return result;

@@ -55,8 +55,8 @@ public class Adapter3GService {
     }
 
     ViewGroup.LayoutParams params = listView.getLayoutParams();
-    // n rows have n-1 dividers, e.g. 3 rows of 40px with 2px dividers give 124px.
-    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+    // n rows have n-1 dividers, e.g. 3 rows of 40px with 2px dividers give 124px; no rows give 0.
+    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
     listView.setLayoutParams(params);
   }
