@@ -42,6 +42,9 @@ import hu.garvibex.adapter3g.android.model.NotificationItemModel;
 import hu.garvibex.adapter3g.android.push.FCMNotificationService;
 import hu.garvibex.adapter3g.android.services.SharedPreferencesManager;
 import hu.garvibex.adapter3g.android.sqlite.NotificationsDatabase;
+import hu.garvibex.adapter3g.android.utils.Constans;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import tccserver.TccServer;
 
 import static java.util.Arrays.asList;
@@ -211,6 +214,20 @@ public class PushTest {
     }
 
     /** Starts the app and adds the Garage device on its slot 1: its details screen shows. */
+    @Test
+    public void eachPushClosesTheDatabaseHandleItOpens() {
+        start();
+        RealmConfiguration database = new RealmConfiguration.Builder().name(Constans.ADAPTER3G).build();
+        int open = Realm.getLocalInstanceCount(database);
+        Map<String, String> status = new HashMap<>();
+        status.put("type", "statusChanges");
+        status.put("hwId", GATE);
+        AppHost.deliverPush(status);
+        AppHost.deliverPush(alarm(GARAGE, "Door opened", System.currentTimeMillis(), null));
+        assertEquals(1, new NotificationsDatabase(app).getAllNotificationItems().size());
+        assertEquals(open, Realm.getLocalInstanceCount(database));
+    }
+
     private static Activity start() {
         Activity main = AppHost.launch();
         AppHost.addAdapter(main, GARAGE + ",127.0.0.1,2030,1", "Garage", "admin", "1234");

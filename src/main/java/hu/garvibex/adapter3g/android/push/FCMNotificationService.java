@@ -90,6 +90,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 if (AdapterDetailsFragment.isActiveThisActivity && hwId.equals(selectedAdapter.getSimId())) {
                     StatusProcessor.getInstance().saveReceivedValues(getApplicationContext(), remoteMessageDataContent);
                 }
+                globalInstance.close();
             } else {
                 // Other messages also need "body" and "timestamp"; "camera" is optional and
                 // defaults to an empty string.
@@ -151,6 +152,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                     Realm backgroundThreadRealm = Realm.getInstance(config);
                     Realm.setDefaultConfiguration(config);
                     deviceName = RealmDatabaseOperations.getInstance().getAdapterLocalName(backgroundThreadRealm, msgAdapterId);
+                    backgroundThreadRealm.close();
                 } else {
                     deviceName = "";
                 }
