@@ -34,6 +34,7 @@ import kotlin.Unit;
 import tccserver.TccServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -309,6 +310,33 @@ public class TCCApiServicesTest {
         assertEquals("7", events.getEvents().get(0).getIndex());
         assertEquals("", events.getEvents().get(1).getCnam());
         assertNull(TCCEvents.Companion.createTCCEvents(new JSONObject("{\"other\":1}")));
+    }
+
+    @Test
+    public void lowercasePinKeysAreNoInputs() throws Exception {
+        TCCStatusObj status = TCCStatusObj.Companion.createTCCStatus(new JSONObject(
+                "{\"in1\":\"on\",\"in2\":\"off\",\"pin1\":\"01\",\"pin2\":\"01\",\"pin3\":\"02\"}"));
+        assertEquals(2, status.getInputList().size());
+        assertEquals(TCCRelayState.ON, status.getInputList().get(0).getState());
+        assertEquals(3, status.getPinList().size());
+    }
+
+    @Test
+    public void aServerThatCannotBeReachedIsAnErrorForTheCaller() throws Exception {
+        TccServer.start().stop();
+        try {
+            List<Object> reply = new ArrayList<>();
+            TCCApiServices.Companion.getStatus(credentials(HW_ID), (status, header, errors) -> {
+                reply.add(errors.get(0));
+                return Unit.INSTANCE;
+            });
+            TCCError error = (TCCError) await(reply).get(0);
+            assertEquals("SERIALIZATION_ERROR", error.getCode());
+            // The app's screens take an error with an empty message for a success.
+            assertFalse(error.getMessage().isEmpty());
+        } finally {
+            System.setProperty(TccServer.URL_PROPERTY, server.url());
+        }
     }
 
     @Test

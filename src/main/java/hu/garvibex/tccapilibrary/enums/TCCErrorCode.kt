@@ -3,7 +3,7 @@ package hu.garvibex.tccapilibrary.enums
 /**
  * Error codes of the library. The key name is the constant's own name.
  */
-enum class TCCErrorCode(errMsg: String) {
+enum class TCCErrorCode(val errMsg: String) {
 
     VERSION_MISSING("app/version/missing "),
     VERSION_DEPRECATED("app/version/deprecated "),

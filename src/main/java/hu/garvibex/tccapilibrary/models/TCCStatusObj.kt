@@ -106,10 +106,11 @@ data class TCCStatusObj(
 
                     val value = jsonObj.getString(key).lowercase(Locale.getDefault())
 
-                    if (key.contains("in")) {
+                    if (key.startsWith("in")) {
 
                         // "in12" splits into "" and "12", giving index 12. Keys with more than one
-                        // "in", or a non-digit tail such as "online" ("onl", "e"), are skipped.
+                        // "in", or a non-digit tail, are skipped, and keys such as "online" or
+                        // "pin3" do not start with "in".
                         val keyArray = key.split("in")
                         if (keyArray.size == 2 && TextUtils.isDigitsOnly(keyArray[1])) {
                             val index = keyArray[1].toInt()
@@ -195,8 +196,8 @@ data class TCCStatusObj(
 
                         val keyArray = loweredKey.split("pin")
                         if (keyArray.size == 2 && TextUtils.isDigitsOnly(keyArray[1])) {
-                            // The index stays the digit string from the key and is not converted
-                            // to a number.
+                            // The index stays the digit string from the key; only the sort below
+                            // reads it as a number.
                             pinList.add(TCCPINItem(keyArray[1], value))
                         }
                     }
@@ -204,7 +205,7 @@ data class TCCStatusObj(
                     println("key: $loweredKey value: $value")
                 }
             }
-            return ArrayList(pinList.sortedBy { it.inputIndex })
+            return ArrayList(pinList.sortedBy { it.inputIndex.toIntOrNull() })
         }
     }
 }

@@ -45,9 +45,10 @@ class TCCApiServices {
             json.put("OS", "Android")
             json.put("appName", "3GAdapter")
 
-            // The handler runs only when a response object with both "data" and "headers" arrives.
-            // Otherwise no callback is made.
+            // A response object with both "data" and "headers" is read below. Without one the
+            // handler gets the errors of missingReplyErrors.
             ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.REGISTER_ENDPOINT.stringKey), json, cmd = "PUSH_TOKEN_REGISTRATION") { res, err ->
+                missingReplyErrors(res, err)?.let { completionHandler(it) }
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -81,6 +82,7 @@ class TCCApiServices {
             json.put("hwId", hwId)
 
             ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.LOC_DEV_ENDPOINT.stringKey), json, cmd = "LOCATE_DEVICE") { res, err ->
+                missingReplyErrors(res, err)?.let { completionHandler(null, null, it) }
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -134,6 +136,7 @@ class TCCApiServices {
             json.put("pwdHash", user.rawPwd)
 
             ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "DEVICE_REGISTRATION") { res, err ->
+                missingReplyErrors(res, err)?.let { completionHandler(null, null, it) }
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -179,6 +182,7 @@ class TCCApiServices {
             json.put("slotNumber", user.slotNumber)
 
             ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "DELETE_DEVICE_REGISTRATION") { res, err ->
+                missingReplyErrors(res, err)?.let { completionHandler(it) }
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -212,6 +216,7 @@ class TCCApiServices {
             json.put("isArm", partition.isArm)
 
             ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "SET_PARTITION_ARM_STATE") { res, err ->
+                missingReplyErrors(res, err)?.let { completionHandler(it) }
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -252,6 +257,7 @@ class TCCApiServices {
             }
 
             ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "SET_RELAY_STATE") { res, err ->
+                missingReplyErrors(res, err)?.let { completionHandler(it) }
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val errors: ArrayList<TCCError>? = TCCApiServices.responseValidation(response = resObj, error = err)
@@ -283,6 +289,7 @@ class TCCApiServices {
             json.put("hwName", credentials.phoneType)
 
             ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "GET_STATUS") { res, err ->
+                missingReplyErrors(res, err)?.let { completionHandler(null, null, it) }
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val data = res.getJSONObject("data")
@@ -331,6 +338,7 @@ class TCCApiServices {
             }
 
             ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "GET_EVENTS") { res, err ->
+                missingReplyErrors(res, err)?.let { completionHandler(null, null, it) }
                 res?.let { resObj ->
                     if (resObj.has("data") && resObj.has("headers")) {
                         val data = res.getJSONObject("data")
@@ -367,7 +375,7 @@ class TCCApiServices {
                     var json = JSONObject()
                     json.put("error", "deprecated")
                     LocalBroadcastManager.getInstance(context!!).sendBroadcast(BroadcastReceiverDataManager.setIntentToReceiver(context = context!!, actionName = BroadcastReceiverDataManager.ACTION_NAME_DEPRECATED, data = json.toString()))
-                    return arrayListOf(TCCError(code = TCCErrorCode.VERSION_DEPRECATED.keyName, message = ""))
+                    return arrayListOf(TCCError(code = TCCErrorCode.VERSION_DEPRECATED.keyName, message = TCCErrorCode.VERSION_DEPRECATED.errMsg))
                 }
             }
 
@@ -400,8 +408,17 @@ class TCCApiServices {
             }
 
             // This is reached only when response is null and the error was not a 404.
-            return arrayListOf(TCCError(code = TCCErrorCode.SERIALIZATION_ERROR.keyName, message = ""))
+            return arrayListOf(TCCError(code = TCCErrorCode.SERIALIZATION_ERROR.keyName, message = TCCErrorCode.SERIALIZATION_ERROR.errMsg))
         }
+
+        /**
+         * The errors for a request that got no reply (the server could not be reached or sent no
+         * JSON body) or a reply without "data" or "headers": VERSION_DEPRECATED for a 404, else
+         * SERIALIZATION_ERROR, each with a message, as callers count only those as failures. Null
+         * for a whole reply, which the request reads itself.
+         */
+        private fun missingReplyErrors(res: JSONObject?, err: JSONObject?): ArrayList<TCCError>? =
+            if (res != null && res.has("data") && res.has("headers")) null else responseValidation(response = null, error = err)
 
         /**
          * Fires FIRMWARE_STATUS only when hwId and all three header versions are present. No
