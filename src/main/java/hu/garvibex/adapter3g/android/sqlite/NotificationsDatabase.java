@@ -92,8 +92,7 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
         NotificationItemModel item =null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            // When no row matches, reading from the cursor throws, the exception is caught and
-            // null is returned.
+            // When no row matches, the cursor and the connection are closed and null is returned.
             Cursor cursor = db.query(NotificationDatabaseConfig.TABLE_NAME,
 
                     new String[]{NotificationDatabaseConfig.COLUMN_ID, NotificationDatabaseConfig.COLUMN_HWID,
@@ -103,8 +102,11 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
                     NotificationDatabaseConfig.COLUMN_ID + "=?",
                     new String[]{String.valueOf(id)}, null, null, null, null);
 
-            if (cursor != null)
-                cursor.moveToFirst();
+            if (cursor != null && !cursor.moveToFirst()) {
+                cursor.close();
+                db.close();
+                return null;
+            }
 
             item = new NotificationItemModel(
                     cursor.getString(cursor.getColumnIndex(NotificationDatabaseConfig.COLUMN_ID)),
@@ -137,8 +139,9 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
         SQLiteDatabase database = getWritableDatabase();
         Cursor cursor = database.rawQuery(query, null);
         // An empty hwId means no device filter. Any other value, including null, runs the second
-        // query and replaces the cursor.
+        // query and replaces the cursor, closing the first one.
         if (!"".equals(hwId)) {
+            cursor.close();
             String query1 = "SELECT * FROM notifications WHERE CAST (strftime(date) AS INT) " +
                     "BETWEEN CAST (strftime("+ dateS+") AS INT) AND CAST (strftime("+dateE+") AS INT) " +
                     "AND hwid= ? " +
