@@ -30,6 +30,7 @@ import java.util.List;
 
 import hu.garvibex.adapter3g.android.database.Adapter;
 import hu.garvibex.adapter3g.android.database.RealmDatabaseOperations;
+import hu.garvibex.adapter3g.android.fragments.AddNew3GAdapter;
 import hu.garvibex.adapter3g.android.qrcode.QrCodeScannerActivity;
 import hu.garvibex.adapter3g.android.utils.FragmentTags;
 import tccserver.TccServer;
@@ -116,6 +117,20 @@ public class AddAdapterTest {
         AppHost.scan(main, "0A0B0C0D0E");
         AppHost.idleUntil(() -> "The QR code is not valid.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(main.findViewById(R.id.addDeviceHwId));
+    }
+
+    /**
+     * Job 2: the user leaves the app while a bare id is looked up; the answer opens the
+     * credentials screen, shown on return, and the add screen keeps no receiver once left.
+     */
+    @Test
+    public void lookupAnsweredWhileAwayIsShownOnReturn() {
+        Activity main = AppHost.launch();
+        AppHost.scanThenLeave(main, "A1B2C3D4E5F6");
+        AppHost.idleUntil(() -> credentials(main) != null);
+        AppHost.resume(main);
+        assertEquals(GARAGE, text(main, R.id.addDeviceHwId));
+        assertEquals(0, AppHost.registrations(AddNew3GAdapter.class));
     }
 
     /**

@@ -230,6 +230,25 @@ public final class AppHost {
         idleFor(100);
     }
 
+    /**
+     * How many registrations the receivers of this screen class (its inner classes) hold in the
+     * app's local broadcast manager.
+     */
+    @SuppressWarnings("unchecked")
+    public static int registrations(Class<?> screen) {
+        try {
+            java.lang.reflect.Field field = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+            field.setAccessible(true);
+            int count = 0;
+            for (Map.Entry<?, ? extends List<?>> entry : ((Map<?, ? extends List<?>>) field.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).entrySet()) {
+                count += entry.getKey().getClass().getEnclosingClass() == screen ? entry.getValue().size() : 0;
+            }
+            return count;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps the drawer entry with this title on the main screen, as a user does. */
     public static void drawer(Activity main, String title) {
         android.widget.ListView menu = main.findViewById(R.id.menuList);
@@ -261,11 +280,24 @@ public final class AppHost {
      * then the add screen resumes as the scanner closes.
      */
     public static void scan(Activity main, String scanText) {
+        handBackScan(main, scanText);
+        resume(main);
+    }
+
+    /**
+     * As scan, but the user leaves the app (Home) as soon as the add screen is back: it pauses and
+     * stops with its state saved, the main thread not running in between.
+     */
+    public static void scanThenLeave(Activity main, String scanText) {
+        handBackScan(main, scanText);
+        controllers.get(main).resume().pause().saveInstanceState(new android.os.Bundle()).stop();
+    }
+
+    private static void handBackScan(Activity main, String scanText) {
         String key = Message.PASS_DATAS_FROM_QR_CODE_SCANNER_TO_SUCC_AD_DEV_FRAGMENT.toString();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(key).putExtra(key, scanText));
         settle();
         controllers.get(main).pause();
-        resume(main);
     }
 
     /**

@@ -206,6 +206,15 @@ public class AddNew3GAdapter extends BaseFragment implements Validator.Validatio
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getDatasFromQRCodeScennerMessageReceiver, new IntentFilter(Message.PASS_DATAS_FROM_QR_CODE_SCANNER_TO_SUCC_AD_DEV_FRAGMENT.toString()));
     }
 
+    /**
+     * The receiver stays registered while the scanner covers this screen, and goes with the view.
+     */
+    @Override public void onDestroyView()
+    {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getDatasFromQRCodeScennerMessageReceiver);
+    }
+
     private void dataMatrixProcessing(String result)
     {
         // A colon means a hardware id. Without one, the input is treated as a SIM number.
@@ -250,7 +259,8 @@ public class AddNew3GAdapter extends BaseFragment implements Validator.Validatio
                         TCCApiServices.Companion.locateDevice(pushService.GetShaCode(), finalHWIDwithCon, (ip1, port1, result2) -> {
                             LoadingDialog.dismissDialog();
                             if (result2 != null && result2.size() > 0) {
-                                Toast.makeText(getContext(), getResources().getText(R.string.qrCodeIsWrong), Toast.LENGTH_LONG).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getContext(), getResources().getText(R.string.qrCodeIsWrong), Toast.LENGTH_LONG).show();
                             } else {
                                 openSuccessAddDevice(finalHWIDwithCon, ip1, port1);
                             }
@@ -274,12 +284,18 @@ public class AddNew3GAdapter extends BaseFragment implements Validator.Validatio
             });
         }
         catch (Exception ex) {
+            LoadingDialog.dismissDialog();
             Log.e("tcc_log", "AddNew3GAdapter, locateDevice1 ==> " + ex.getMessage());
         }
     }
 
+    /**
+     * Runs when the lookup answers, which may be after the user left: without an activity nothing
+     * opens, and after the state was saved the screen still changes, shown when the user returns.
+     */
     private void openSuccessAddDevice(String hwid, String ip, String port)
     {
+        if (getActivity() == null) { return; }
         String myQRCode = hwid + "," + ip + "," + port + ",1";
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -289,7 +305,7 @@ public class AddNew3GAdapter extends BaseFragment implements Validator.Validatio
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.mainContainer, successAddDeviceFragment, FragmentTags.SUCCESS_ADD_ADAPTER);
         transaction.addToBackStack(null);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
