@@ -21,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -29,9 +33,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import hu.garvibex.adapter3g.android.fragments.EventListFragment;
 import tccserver.TccServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +225,38 @@ public class EventLogTest {
         row.findViewById(R.id.eventListItemContainer).performClick();
         AppHost.idleFor(100);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.detailsEventItemView).getVisibility());
+    }
+
+    /**
+     * An error reply without a message (here from a server answering only that) ends the wait;
+     * the log listens to its rows' taps once while shown and not at all once left.
+     */
+    @Test
+    public void errorWithoutMessageEndsTheWaitAndTheLogListensOnlyWhileShown() throws Exception {
+        Activity main = openLog(GARAGE, "Garage");
+        AppHost.pause(main);
+        AppHost.resume(main);
+        assertEquals(1, AppHost.registrations(EventListFragment.class));
+
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] reply = "{\"data\":{\"error\":[{\"code\":\"loginFalse\",\"message\":\"\"}]},\"headers\":{\"version\":\"1.0\"}}".getBytes("UTF-8");
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty(TccServer.URL_PROPERTY, "http://" + bare.getAddress().getHostString() + ":" + bare.getAddress().getPort());
+        try {
+            tap(main, R.id.btnFilterEventList, 700);
+        } finally {
+            System.setProperty(TccServer.URL_PROPERTY, server.url());
+            bare.stop(0);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(main, R.id.btn_status, 300);
+        assertEquals(0, AppHost.registrations(EventListFragment.class));
     }
 
     @Test

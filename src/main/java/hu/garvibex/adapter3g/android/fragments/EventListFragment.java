@@ -64,11 +64,6 @@ import kotlin.Unit;
 
 public class EventListFragment extends BaseFragment {
     private ListView eventListView;
-    /**
-     * Static, so every instance shares it. onCreateView reads adapterId and hwId from whatever the
-     * latest newInstance call put here.
-     */
-    private static Bundle adapterBundle;
 
     private String adapterId;
     private String hwId;
@@ -151,14 +146,14 @@ public class EventListFragment extends BaseFragment {
     };
 
     /**
-     * The arguments go into the static adapterBundle, not setArguments, so they are not kept in
-     * this fragment's own arguments.
+     * The ids go into this fragment's own arguments, which the system keeps when it recreates it.
      */
     public static EventListFragment newInstance(String adapter, String hwId) {
         EventListFragment fragment = new EventListFragment();
-        adapterBundle = new Bundle();
+        Bundle adapterBundle = new Bundle();
         adapterBundle.putString(Message.KEY_ADAPTER.toString(), adapter);
         adapterBundle.putString(Message.KEY_HWID.toString(), hwId);
+        fragment.setArguments(adapterBundle);
 
         return fragment;
     }
@@ -415,9 +410,9 @@ public class EventListFragment extends BaseFragment {
         });
 
         // Must run before the first fetch below, which puts hwId into the request credentials.
-        if (adapterBundle != null) {
-            adapterId = adapterBundle.getString(Message.KEY_ADAPTER.toString());
-            hwId = adapterBundle.getString(Message.KEY_HWID.toString());
+        if (getArguments() != null) {
+            adapterId = getArguments().getString(Message.KEY_ADAPTER.toString());
+            hwId = getArguments().getString(Message.KEY_HWID.toString());
         }
 
         if (Network.getInstance().isInternetAvailable()) {
@@ -538,9 +533,9 @@ public class EventListFragment extends BaseFragment {
                             eventLogTaskParams1 = new EventLogTaskParams(EventProcessor.getInstance().eventLogsItem);
                         }
 
-                        if (!errorMsg.isEmpty()) {
+                        if (errors != null && errors.size() > 0) {
                             // A null item with an error message sends processFinishGetEventLogs
-                            // down its error branch.
+                            // down its error branch; without a message it returns early.
                             eventLogTaskParams1 = new EventLogTaskParams(null);
                             eventLogTaskParams1.setErrorMsg(errorMsg);
                             eventLogTaskParams1.setErrorCode(errors.get(0).getCode());
@@ -676,6 +671,12 @@ public class EventListFragment extends BaseFragment {
 
         LocalBroadcastManager.getInstance(fragmentActivity).registerReceiver(eventModelDatasReceive,
                 new IntentFilter(Message.PASS_EVENT_MODEL_TO_FRAGMENT.toString()));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(fragmentActivity).unregisterReceiver(eventModelDatasReceive);
     }
 
     /**
