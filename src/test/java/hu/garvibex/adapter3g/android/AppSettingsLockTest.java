@@ -218,6 +218,41 @@ public class AppSettingsLockTest {
         assertFalse(((Switch) main.findViewById(R.id.switchPw)).isChecked());
     }
 
+    /**
+     * Switching the reminder off drops only the reminder: the password, and the fingerprint unlock
+     * that is on, stay on either screen; the lower-API screen listens only while shown.
+     */
+    @Test
+    public void reminderOffKeepsThePasswordAndTheFingerprintUnlock() {
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Activity main = AppHost.launch();
+        openSettings(main);
+        setPassword(main, "1357");
+        main.findViewById(R.id.switchPWFingerPrint).performClick();
+        main.findViewById(R.id.switchPWReminder).performClick();
+        fillDialog("left thumb", null);
+        main.findViewById(R.id.switchPWReminder).performClick();
+        assertEquals("", prefs().getString("PASSWORD_REMINDER", null));
+        assertTrue(prefs().getBoolean("PASSWORD_FINGERPRINT", false));
+
+        AppSettingsFragmentForLowerAPI settings = new AppSettingsFragmentForLowerAPI();
+        ((FragmentActivity) main).getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, settings).commit();
+        AppHost.idleFor(300);
+        main.findViewById(R.id.switchPWReminder).performClick();
+        fillDialog("blue", null);
+        main.findViewById(R.id.switchPWReminder).performClick();
+        assertEquals("", prefs().getString("PASSWORD_REMINDER", null));
+        assertTrue(prefs().getBoolean("USE_TEXT_PASSWORD", false));
+        assertEquals("1357", prefs().getString("TEXT_PASSWORD", null));
+        AppHost.pause(main);
+        AppHost.resume(main);
+        assertEquals(1, AppHost.registrations(AppSettingsFragmentForLowerAPI.class));
+        AppHost.drawer(main, "Help");
+        assertEquals(0, AppHost.registrations(AppSettingsFragmentForLowerAPI.class));
+    }
+
     @Test
     public void lockAppearsAfterSettingThePasswordAndAfterFiveMinutesAway() {
         Activity main = AppHost.launch();

@@ -145,6 +145,7 @@ public class AppSettingsFragment extends BaseFragment implements Validator.Valid
         rlPwSwitchContainer.setOnClickListener(v -> {
 
             hasErrorFingerprinterTwoTimes = false;
+            fingerprintCounter = 0;
             if (!setPassword.isChecked()) {
                 showPasswordSettingDialog(false, false);
             } else {
@@ -160,7 +161,6 @@ public class AppSettingsFragment extends BaseFragment implements Validator.Valid
             } else {
                 SharedPreferencesManager.setBooleanPreference(context, "USE_PASSWORD_REMINDER", false);
                 SharedPreferencesManager.setStringPreference(context, "PASSWORD_REMINDER", "");
-                SharedPreferencesManager.setBooleanPreference(getContext(), "PASSWORD_FINGERPRINT", false);
                 tvPasswordReminderDetailsText.setText(setPasswordReminderText());
             }
         });
@@ -584,5 +584,11 @@ public class AppSettingsFragment extends BaseFragment implements Validator.Valid
         LocalBroadcastManager.getInstance(getContext()).registerReceiver((refreshNotificationCounterMessageReceiver),
                 new IntentFilter(Message.PASS_REFRESH_NOTIFICATION_COUNTER_KEY.toString()));
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshNotificationCounterMessageReceiver);
     }
 }

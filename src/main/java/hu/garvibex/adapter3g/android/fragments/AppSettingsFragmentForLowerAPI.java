@@ -146,8 +146,6 @@ public class AppSettingsFragmentForLowerAPI extends BaseFragment implements Vali
 
             } else {
 
-                SharedPreferencesManager.setBooleanPreference(context, "USE_TEXT_PASSWORD", false);
-                SharedPreferencesManager.setStringPreference(context, "TEXT_PASSWORD", "");
                 SharedPreferencesManager.setBooleanPreference(context, "USE_PASSWORD_REMINDER", false);
                 SharedPreferencesManager.setStringPreference(context, "PASSWORD_REMINDER", "");
                 tvPasswordReminderDetailsText.setText(setPasswordReminderText());
@@ -518,6 +516,12 @@ public class AppSettingsFragmentForLowerAPI extends BaseFragment implements Vali
         LocalBroadcastManager.getInstance(getContext()).
                 registerReceiver(refreshNotificationCounterMessageReceiver,
                         new IntentFilter(Message.PASS_REFRESH_NOTIFICATION_COUNTER_KEY.toString()));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshNotificationCounterMessageReceiver);
     }
 
     private BroadcastReceiver refreshNotificationCounterMessageReceiver = new BroadcastReceiver() {
