@@ -43,6 +43,10 @@ import hu.garvibex.adapter3g.android.activities.MainActivity;
 import hu.garvibex.adapter3g.android.activities.SplashScreen;
 import hu.garvibex.adapter3g.android.database.Adapter;
 import hu.garvibex.adapter3g.android.database.RealmDatabaseOperations;
+import hu.garvibex.adapter3g.android.fragments.AppSettingsFragment;
+import hu.garvibex.adapter3g.android.fragments.ContactFragment;
+import hu.garvibex.adapter3g.android.fragments.HelperFragment;
+import hu.garvibex.adapter3g.android.fragments.MainScreenFragment;
 import hu.garvibex.adapter3g.android.menu.MenuElement;
 import hu.garvibex.adapter3g.android.services.SharedPreferencesManager;
 import hu.garvibex.adapter3g.android.utils.Constans;
@@ -210,6 +214,29 @@ public class StartAndDrawerTest {
         back.performClick();
         AppHost.idleUntil(() -> "MainScreenFragment".equals(screen(main)));
         assertTrue(AppHost.visibleTexts(main).contains("GARAGE"));
+    }
+
+    /**
+     * Each screen listens to its broadcasts once while shown, however often the app is left and
+     * resumed, and not at all once left.
+     */
+    @Test
+    public void screensListenOnceWhileShownAndNotOnceLeft() {
+        Activity main = AppHost.launch();
+        AppHost.addAdapter(main, "A1:B2:C3:D4:E5:F6,127.0.0.1,2030,1", "Garage", "admin", "1234");
+        AppHost.addAnotherAdapter(main, "0A:0B:0C:0D:0E:0F,127.0.0.1,2030,1", "Shed", "admin", "1234");
+        Object[][] screens = {{"Main screen", MainScreenFragment.class, 2}, {"App settings", AppSettingsFragment.class, 1},
+                {"Help", HelperFragment.class, 1}, {"Contact", ContactFragment.class, 1}};
+        for (Object[] screen : screens) {
+            AppHost.drawer(main, (String) screen[0]);
+            AppHost.pause(main);
+            AppHost.resume(main);
+            assertEquals((String) screen[0], screen[2], AppHost.registrations((Class<?>) screen[1]));
+        }
+        AppHost.drawer(main, "Device settings");
+        for (Object[] screen : screens) {
+            assertEquals((String) screen[0], 0, AppHost.registrations((Class<?>) screen[1]));
+        }
     }
 
     @Test

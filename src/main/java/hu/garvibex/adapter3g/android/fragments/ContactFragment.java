@@ -200,6 +200,13 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
+    public void onPause()
+    {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshNotificationCounterMessageReceiver);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         ActionBar actionBar = ((MainActivity) context).getSupportActionBar();

@@ -149,6 +149,12 @@ public class HelperFragment extends BaseFragment implements Validator.Validation
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshNotificationCounterMessageReceiver);
+    }
+
+    @Override
     public void onValidationSucceeded() {
 
     }

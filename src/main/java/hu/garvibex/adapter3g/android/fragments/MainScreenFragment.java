@@ -295,6 +295,13 @@ public class MainScreenFragment extends BaseFragment implements Validator.Valida
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshGridViewAfterUpdatingAdapterMessageReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshNotificationCounterMessageReceiver);
+    }
+
+    @Override
     public void onValidationSucceeded() {
 
     }
