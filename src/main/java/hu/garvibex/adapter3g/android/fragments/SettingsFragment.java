@@ -68,13 +68,6 @@ public class SettingsFragment extends BaseFragment implements Validator.Validati
      */
     public static boolean isActiveThisActivity = false;
 
-    /**
-     * newInstance puts the adapter id here instead of in fragment arguments. onCreateView reads it
-     * once and then clears it, so later view rebuilds of the same instance reuse the value already
-     * held in adapterId.
-     */
-    private static Bundle bundle;
-
     private NotificationsDatabase notificationsDatabase;
     private TextView tvNotificationCounter;
 
@@ -116,7 +109,7 @@ public class SettingsFragment extends BaseFragment implements Validator.Validati
                 // it is outside of visible area -> invoke the getView() method of the adapter to create a new view
                 wantedChild = adapterListView.getAdapter().getView(mainElemPosition, null, adapterListView);
             }
-            final View item = adapterListView.getChildAt(mainElemPosition);
+            final View item = wantedChild;
             ListView innerList = null;
             // "i", "o" and "p" select the inputs, outputs or partitions list inside the row.
             switch (listViewType) {
@@ -140,13 +133,14 @@ public class SettingsFragment extends BaseFragment implements Validator.Validati
     };
 
     /**
-     * Creates the fragment and stores the id in the static bundle, where it waits until the next
-     * onCreateView.
+     * Creates the fragment with the id in its arguments, which onCreateView reads on every view
+     * rebuild and the system keeps when it recreates the fragment.
      */
     public static SettingsFragment newInstance(String adapterId) {
         SettingsFragment fragment = new SettingsFragment();
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString(Message.PASS_ADAPTER_ID_TO_SETTINGS.toString(), adapterId);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -184,9 +178,8 @@ public class SettingsFragment extends BaseFragment implements Validator.Validati
             ft.addToBackStack(null);
             ft.commit();
         } else {
-            if (bundle != null) {
-                adapterId = bundle.getString(Message.PASS_ADAPTER_ID_TO_SETTINGS.toString());
-                bundle = null;
+            if (getArguments() != null) {
+                adapterId = getArguments().getString(Message.PASS_ADAPTER_ID_TO_SETTINGS.toString());
             }
 
             Boolean setFirstElemToActiveAdapter;
