@@ -162,6 +162,26 @@ public class DeviceSettingsTest {
         assertEquals("0102030405", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** Each row's status that keeps the user waiting offers Cancel after ten seconds. */
+    @Test
+    public void job1_eachSlowStatusOffersCancelAfterTenSeconds() {
+        Activity main = twoAdapters();
+        AppHost.addAnotherAdapter(main, "0A:0B:0C:0D:0E:0F,127.0.0.1,2030,1", "Shed", "admin", "1234");
+        AppHost.drawer(main, "Device settings");
+        for (int position = 1; position <= 2; position++) {
+            synchronized (server) {
+                // The stand-in answers once the test lets it go.
+                tapOpen(main, row(main, position));
+                AppHost.advance(10000);
+                android.app.ProgressDialog loading = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+                assertTrue(loading.isShowing());
+                assertEquals(View.VISIBLE, loading.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+                AppHost.advance(1000);
+            }
+            AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     @Test
     public void job2_renamingTrimsTheNameAndRenamesTheStoredNotifications() {
         Activity main = openGarageRow();

@@ -259,6 +259,28 @@ public class EventLogTest {
         assertEquals(0, AppHost.registrations(EventListFragment.class));
     }
 
+    /**
+     * The user left and came back while a page loaded: the next page's loading dialog still shows
+     * twenty seconds on, while its answer is awaited.
+     */
+    @Test
+    public void aLoadingPageKeepsItsDialogThoughTheUserLeftDuringTheLastOne() {
+        Activity main = openLog(SHED, "Shed");
+        synchronized (server) {
+            // The stand-in answers once the test lets it go.
+            tap(main, R.id.btnDownloadMoreEvent, 0);
+            AppHost.advance(15000);
+            AppHost.pause(main);
+            AppHost.resume(main);
+        }
+        AppHost.idleUntil(() -> rows(main).size() == 10);
+        synchronized (server) {
+            tap(main, R.id.btnDownloadMoreEvent, 0);
+            AppHost.advance(20000);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     @Test
     public void statusReturnsToDetailsAndTheLogKeepsItsRange() {
         Activity main = openLog(GARAGE, "Garage");

@@ -29,10 +29,9 @@ public class LoadingDialog {
     public static void setDialog(final Context context, String title, final DialogType dType) {
         dialogType = dType;
 
-        // A dialog still showing is dismissed so two never stack.
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+        // A dialog still showing is dismissed so two never stack, and the earlier timer stops, so
+        // it neither counts the new dialog's ticks nor hides it.
+        dismissDialog();
 
         progressDialog = new ProgressDialog(context, R.style.ProgressDialogCustom);
         progressDialog.setIndeterminate(true);
@@ -114,6 +113,8 @@ public class LoadingDialog {
     }
 
     public static void dismissDialog(){
+        // Resets the shared tick count so the next dialog starts from zero.
+        elapsedTicks = 0;
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
