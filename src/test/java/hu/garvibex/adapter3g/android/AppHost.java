@@ -212,6 +212,43 @@ public final class AppHost {
                 .setTasks(java.util.Collections.singletonList(task));
     }
 
+    /**
+     * The system ends the app's process while this activity shows, and the user comes back: the
+     * activity is built anew from its intent and saved state, its class's statics unset, on a
+     * main thread that may not use the network, as a phone's new process starts (its sockets ask
+     * the thread's policy, which throws until a screen permits it).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T restoreInNewProcess(Activity activity) throws ReflectiveOperationException {
+        android.os.Bundle state = new android.os.Bundle();
+        controllers.get(activity).pause().stop().saveInstanceState(state);
+        for (java.lang.reflect.Field field : activity.getClass().getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        android.os.StrictMode.setThreadPolicy(new android.os.StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeathOnNetwork().build());
+        java.net.ProxySelector direct = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                dalvik.system.BlockGuard.getThreadPolicy().onNetwork();
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, IOException e) {
+                direct.connectFailed(uri, address, e);
+            }
+        });
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state);
+        controllers.put(controller.get(), controller);
+        idleFor(300);
+        return (T) controller.get();
+    }
+
     /** Hands an intent to a running activity, as tapping its notification does. */
     public static void newIntent(Activity activity, Intent intent) {
         controllers.get(activity).newIntent(intent);

@@ -224,6 +224,16 @@ public class DeviceSettingsTest {
         assertEquals(R.drawable.main_icon007, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
+    /** The icon dialog outlives its process: restored there, the tapped icon is stored. */
+    @Test
+    public void job3_theIconDialogRestoredInANewProcessStoresTheTappedIcon() throws Exception {
+        Activity main = openGarageRow();
+        click(row(main, 0).findViewById(R.id.set_openIconSelectionDialogBtn));
+        GridView icons = AppHost.restoreInNewProcess(AppHost.follow(main)).findViewById(R.id.iconsGridView);
+        icons.performItemClick(icons.getChildAt(6), 6, 6);
+        AppHost.idleUntil(() -> "main_icon007".equals(stored().getIconName()));
+    }
+
     @Test
     public void job4_innerNamesAndAnOutputsPulseTimeAreStored() {
         Activity main = openGarageRow();

@@ -28,6 +28,7 @@ import java.util.Map;
 import hu.garvibex.adapter3g.android.activities.IpCameraViewActivity;
 import hu.garvibex.adapter3g.android.activities.MainActivity;
 import hu.garvibex.adapter3g.android.dialogs.CameraAuthDialog;
+import hu.garvibex.adapter3g.android.enums.Message;
 import tccserver.CameraServer;
 import tccserver.TccServer;
 import veg.mediaplayer.sdk.MediaPlayer;
@@ -88,14 +89,35 @@ public class IpCameraTest {
      */
     @Test
     public void refusedCameraAsksForCredentials() {
-        Activity auth = AppHost.follow(yes(alarm(camera.snapshotUrl(null))));
+        Activity auth = authOf(yes(alarm(camera.snapshotUrl(null))));
         assertTrue(auth instanceof CameraAuthDialog);
         auth.findViewById(R.id.okBtn).performClick();
         assertEquals(auth.getString(R.string.add_adapter_empty_user_name_warning), ShadowToast.getTextOfLatestToast());
 
-        Activity again = AppHost.follow(AppHost.follow(login(auth, camera.userName(), camera.password() + "x")));
+        Activity again = authOf(AppHost.follow(login(auth, camera.userName(), camera.password() + "x")));
         assertTrue(again instanceof CameraAuthDialog);
         assertSnapshotShown(AppHost.follow(login(again, camera.userName(), camera.password())));
+    }
+
+    /**
+     * The credentials dialog outlives its process: the system ends the app while the dialog shows,
+     * the user comes back and logs in, and the camera view, the first screen of the new process,
+     * shows the picture.
+     */
+    @Test
+    public void credentialsDialogRestoredInANewProcessShowsSnapshot() throws Exception {
+        Activity auth = AppHost.restoreInNewProcess(authOf(yes(alarm(camera.snapshotUrl(null)))));
+        assertSnapshotShown(AppHost.follow(login(auth, camera.userName(), camera.password())));
+    }
+
+    /** The credentials of an https camera (none answers at this one) go after its "https://". */
+    @Test
+    public void httpsCameraGetsCredentialsAfterItsScheme() {
+        String url = "https://127.0.0.1:1/snapshot.png";
+        Activity auth = login(authOf(yes(alarm(url))), camera.userName(), camera.password());
+        Intent view = shadowOf(auth).getNextStartedActivity();
+        assertEquals("https://" + camera.userName() + ":" + camera.password() + "@127.0.0.1:1/snapshot.png",
+                view.getStringExtra(Message.PASS_URL_TO_CAMERA_SURFACE.toString()));
     }
 
     /** A camera that takes Basic credentials only: those of the URL show the picture. */
@@ -161,6 +183,12 @@ public class IpCameraTest {
         return AppHost.follow(main);
     }
 
+    /** The credentials dialog that the camera view opens, closing, once the camera refused it. */
+    private static Activity authOf(Activity view) {
+        AppHost.idleUntil(view::isFinishing);
+        return AppHost.follow(view);
+    }
+
     /** Fills in the credentials dialog and taps OK; returns the dialog, which starts the view. */
     private static Activity login(Activity auth, String user, String password) {
         ((EditText) auth.findViewById(R.id.cameraAuthUserName)).setText(user);
@@ -173,6 +201,7 @@ public class IpCameraTest {
     private static void assertSnapshotShown(Activity view) {
         assertTrue(view instanceof IpCameraViewActivity);
         ImageView image = view.findViewById(R.id.httpImageView);
+        AppHost.idleUntil(() -> image.getDrawable() != null || view.isFinishing());
         assertEquals(View.VISIBLE, image.getVisibility());
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(camera.width(), bitmap.getWidth());

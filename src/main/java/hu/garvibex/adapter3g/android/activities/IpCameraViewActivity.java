@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -103,7 +104,8 @@ public class IpCameraViewActivity extends AppCompatActivity implements MediaPlay
                 rtspSurface.setVisibility(View.GONE);
                 // credentials embedded in the url are not logged
                 Log.i(TAG, "url = " + url.replaceFirst("//[^/@]*@", "//") + ".");
-                buildConnection(url);
+                // The camera is read off the main thread, where the platform allows no network use
+                new Thread(() -> buildConnection(url)).start();
 
             }
             if (url.startsWith("rtsp")) {
@@ -150,7 +152,7 @@ public class IpCameraViewActivity extends AppCompatActivity implements MediaPlay
                     urlBasicConnection.setRequestProperty("Authorization", "Basic " + encoding);
 
                     if (urlBasicConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                        openAuthDialog(url);
+                        runOnUiThread(() -> openAuthDialog(url));
                         return;
                     } else {
 
@@ -169,7 +171,7 @@ public class IpCameraViewActivity extends AppCompatActivity implements MediaPlay
 
         } catch (Exception e) {
             e.printStackTrace();
-            openAuthDialog(url);
+            runOnUiThread(() -> openAuthDialog(url));
             Log.i(TAG, "error: " + e.getMessage());
         }
 
@@ -190,7 +192,7 @@ public class IpCameraViewActivity extends AppCompatActivity implements MediaPlay
 
         if (url.length() > 0) {
             if (url.contains("@")) {
-                int startIndexOfSlash = (url.indexOf("http://")) + 7;
+                int startIndexOfSlash = (url.indexOf("://")) + 3;
                 int EndIndexOfAt = url.indexOf("@");
 
                 if (EndIndexOfAt > startIndexOfSlash) {
@@ -212,7 +214,7 @@ public class IpCameraViewActivity extends AppCompatActivity implements MediaPlay
 
     private void setImageFromHTTP(final byte[] res) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(res, 0, res.length);
-        imageView.setImageBitmap(bitmap);
+        runOnUiThread(() -> imageView.setImageBitmap(bitmap));
     }
 
 
@@ -224,7 +226,7 @@ public class IpCameraViewActivity extends AppCompatActivity implements MediaPlay
             _mediaPlayer.getSurfaceView().setZOrderOnTop(true);
             SurfaceHolder sfhTrackHolder = _mediaPlayer.getSurfaceView().getHolder();
 
-            sfhTrackHolder.setFormat(R.color.transparent);
+            sfhTrackHolder.setFormat(PixelFormat.TRANSPARENT);
             MediaPlayerConfig config = new MediaPlayerConfig();
             config.setConnectionUrl(url);
             config.setConnectionNetworkProtocol(-1);

@@ -28,7 +28,8 @@ public class CameraAuthDialog extends Activity {
 
     /**
      * Must be called before this activity starts, because onCreate reads the URL from this static
-     * bundle and fails if it was never set.
+     * bundle and fails if it was never set. The activity keeps the bundle in its saved state, so a
+     * process killed while it shows restores it.
      */
     public static void newInstance(String param1) {
         bundle = new Bundle();
@@ -48,6 +49,9 @@ public class CameraAuthDialog extends Activity {
         context = this;
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (savedInstanceState != null) {
+            bundle = savedInstanceState.getBundle(Message.PASS_CAMERA_URL_KEY.toString());
+        }
         url = bundle.getString(Message.PASS_CAMERA_URL_KEY.toString());
         usernameEditText = (EditText) findViewById(R.id.cameraAuthUserName);
         pwdEditText = (EditText) findViewById(R.id.cameraAuthUserPwd);
@@ -62,13 +66,15 @@ public class CameraAuthDialog extends Activity {
             if (url != null) {
                 String userName = usernameEditText.getText().toString(), userPwd = pwdEditText.getText().toString();
 
-                // Insert the credentials after the 7-character scheme prefix, replacing any existing ones
+                // Insert the credentials after the scheme prefix ("http://", "https://", "rtsp://"),
+                // replacing any existing ones
                 if (url.length() > 8) {
+                    int prefix = url.indexOf("://") + 3;
                     String[] url_splitted = url.split("@");
                     if (url_splitted.length > 1) {
-                        url = url.substring(0, 7) + userName + ":" + userPwd + "@" + url_splitted[url_splitted.length - 1];
+                        url = url.substring(0, prefix) + userName + ":" + userPwd + "@" + url_splitted[url_splitted.length - 1];
                     } else {
-                        url = url.substring(0, 7) + userName + ":" + userPwd + "@" + url.substring(7);
+                        url = url.substring(0, prefix) + userName + ":" + userPwd + "@" + url.substring(prefix);
                     }
                 }
                 boolean isValid = NetworkHelper.isShowIpCameraActivity(getApplicationContext(), url);
@@ -81,6 +87,12 @@ public class CameraAuthDialog extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(Message.PASS_CAMERA_URL_KEY.toString(), bundle);
     }
 
     @Override

@@ -31,7 +31,8 @@ import java.util.ArrayList;
 
 /**
  * Shows a grid of icons; newInstance or newInstanceFromSettings must run first, since onCreate
- * reads the static bundle.
+ * reads the static bundle. The activity keeps the bundle in its saved state, so a process killed
+ * while it shows restores it.
  */
 public class IconSelectionDialog extends AppCompatActivity {
     private IconListAdapter iconListAdapter;
@@ -93,6 +94,9 @@ public class IconSelectionDialog extends AppCompatActivity {
         // The name list must be filled before the adapter is built on it.
         uploadIcons();
 
+        if (savedInstanceState != null) {
+            bundle = savedInstanceState.getBundle(Message.PASS_ADAPTER_ICON_NAME_TO_ICON_SELECTION.toString());
+        }
         selectedIconName = bundle.getString(Message.PASS_ADAPTER_ICON_NAME_TO_ICON_SELECTION.toString());
         adapterId = bundle.getString(Message.PASS_ADAPTER_ID_TO_ICON_SELECTION.toString());
         isFromSettingsAdapterListAdapter = bundle.getBoolean(Message.PASS_IS_FROM_SETTINGS_ADAPTER_LIST_ADAPTER.toString());
@@ -207,11 +211,19 @@ public class IconSelectionDialog extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         String language;
         // The base context is wrapped with the stored language, or the system language when none
-        // is stored.
+        // is stored; an empty one leaves the base context as given.
         language = Settings.getLanguage(newBase);
         if (language != null && !language.equals("")) {
             super.attachBaseContext(MyContextWrapper.wrap(newBase, language));
+        } else {
+            super.attachBaseContext(newBase);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(Message.PASS_ADAPTER_ICON_NAME_TO_ICON_SELECTION.toString(), bundle);
     }
 
     class ItemList implements AdapterView.OnItemClickListener {
