@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -211,6 +212,30 @@ public class PushTest {
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.visibleTexts(inbox).contains("No notifications."));
         assertEquals(asList("Gate today"), stored());
+    }
+
+    /**
+     * The inbox's rows swipe open to their delete button after a live push rebuilt the list, and
+     * after the filter panel was opened and closed.
+     */
+    @Test
+    public void inboxRowsSwipeAfterALivePushAndAfterTheFilterPanel() {
+        Activity main = start();
+        AppHost.deliverPush(alarm(GARAGE, "Door opened", System.currentTimeMillis(), null));
+        button(DialogInterface.BUTTON_NEGATIVE);
+        main.findViewById(R.id.closeBtn).performClick();
+        Activity inbox = AppHost.follow(main);
+        AppHost.deliverPush(alarm(GARAGE, "Live alarm", System.currentTimeMillis(), null));
+        AppHost.idleFor(100);
+        RecyclerView list = inbox.findViewById(R.id.notificationListRecyclerView);
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            AppHost.swipeLeft(list, row);
+            assertTrue("row " + i, row.findViewById(R.id.view_list_main_content).getTranslationX() < 0);
+            inbox.findViewById(R.id.notificationDateFilter).performClick();
+            inbox.findViewById(R.id.notificationDateFilter).performClick();
+            AppHost.idleFor(100);
+        }
     }
 
     /** Starts the app and adds the Garage device on its slot 1: its details screen shows. */

@@ -155,6 +155,7 @@ public class NotificationListActivity extends AppCompatActivity {
                     });
 
                 }, shouldShowNotificationTitle,true);
+                adapter.setItemTouchHelperExtension(mItemTouchHelper);
                 notificationListRecyclerView.setAdapter(adapter);
                 setVisibilites(notificationItemModels);
                 adapter.updateData(notificationItemModels);
@@ -310,7 +311,7 @@ public class NotificationListActivity extends AppCompatActivity {
         btnShowDateFilter.setOnClickListener(button -> {
             if (filterContainer.getVisibility() == View.VISIBLE) {
                 btnShowDateFilter.setImageResource(R.drawable.tcc_icn_plusfilter_close);
-                setRecyclerViewState(true);
+                setRecyclerViewState(false);
                 filterContainer.setVisibility(View.GONE);
             } else if (filterContainer.getVisibility() == View.GONE) {
                 btnShowDateFilter.setImageResource(R.drawable.tcc_icn_deletefilter);
@@ -769,6 +770,9 @@ public class NotificationListActivity extends AppCompatActivity {
 
         isActiveNotificationListActivity = true;
         activity = this;
+        // Kept while paused and released in onDestroy; an earlier resume's registration is
+        // dropped first, so each broadcast is handled once.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshNotificationListMessageReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(refreshNotificationListMessageReceiver,
                 new IntentFilter(Message.PASS_REFRESH_NOTIFICATION_LIST_KEY.toString()));
 
