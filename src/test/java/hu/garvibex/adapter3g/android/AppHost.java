@@ -249,6 +249,16 @@ public final class AppHost {
         return (T) controller.get();
     }
 
+    /** Turns the phone: the activity, which keeps no configuration change, is built anew. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turn(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        idleFor(300);
+        return (T) controller.get();
+    }
+
     /** Hands an intent to a running activity, as tapping its notification does. */
     public static void newIntent(Activity activity, Intent intent) {
         controllers.get(activity).newIntent(intent);

@@ -238,6 +238,16 @@ public class PushTest {
         }
     }
 
+    /** After the phone turned, a push brings one alert: the screen left behind shows none. */
+    @Test
+    public void afterTurningThePhoneAPushBringsOneAlert() {
+        AppHost.turn(start());
+        int shown = ShadowDialog.getShownDialogs().size();
+        AppHost.deliverPush(alarm(GARAGE, "Door opened", System.currentTimeMillis(), null));
+        AppHost.idleFor(300);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
     /** Starts the app and adds the Garage device on its slot 1: its details screen shows. */
     @Test
     public void eachPushClosesTheDatabaseHandleItOpens() {

@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
         if (getSupportActionBar() == null)
             return;
         getSupportActionBar().setDisplayHomeAsUpEnabled(visible);
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, R.attr.actionBarSize);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navigationHeaderLinearlayout.getLayoutParams().height);
         if (visible) {
             if (width > 549 && height > 899) {
                 param.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.paddingRightNavigationHeaderRight), 0);
@@ -803,7 +803,6 @@ public class MainActivity extends AppCompatActivity {
                     targetFragment = new MainScreenFragment();
                     fragmentName = FragmentTags.MAIN_SCREEN;
                 }
-                targetFragment = new MainScreenFragment();
                 break;
             case MENU_ADD_3GADAPTER:
                 targetFragment = new AddNew3GAdapter();
@@ -865,6 +864,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
+        // Registered anew on each resume and kept while paused, as a tapped notification's intent
+        // arrives before onResume; the earlier registration is dropped first, so each broadcast is
+        // handled once. Released in onDestroy.
+        unregisterReceivers();
         LocalBroadcastManager
                 .getInstance(this)
                 .registerReceiver(changeMenuElementsMessageReceiver,
@@ -874,6 +877,18 @@ public class MainActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(refreshNotificationElementsMessageReceiver, new IntentFilter(Message.PASS_REFRESH_NOTIFICATION_ELEMENTS_KEY.toString()));
 
+    }
+
+    private void unregisterReceivers() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(changeMenuElementsMessageReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshNotificationCounterMessageReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshNotificationElementsMessageReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceivers();
     }
 
     /**
