@@ -99,10 +99,20 @@ public class DeviceSettingsTest {
         AppHost.idleFor(300);
     }
 
-    /** Taps the row's trash button and confirms with "Yes". */
+    /**
+     * Taps the row's trash button and confirms with "Yes". A push's alert, shown from its own
+     * thread, may come up after the confirmation, so the confirmation is looked up by its type
+     * (a loading dialog is an AlertDialog too).
+     */
     private static void delete(View row) {
         click(row.findViewById(R.id.settings_deleteAdapter));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog confirmation = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog)) {
+                confirmation = (AlertDialog) dialog;
+            }
+        }
+        click(confirmation.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static Adapter stored() {
