@@ -93,7 +93,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job1_showsTheStatusOfTheDevice() {
+    public void test1_showsTheStatusOfTheDevice() {
         Activity main = openDetails();
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Garage", "Online", "2.14", "21", "12", "198.51.100.24")));
@@ -113,7 +113,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job1_anOfflineDeviceIsShownOffline() {
+    public void test1_anOfflineDeviceIsShownOffline() {
         Activity main = AppHost.launch();
         AppHost.addAdapter(main, "0102030405,127.0.0.1,2030,2", "Cottage", "owner", "secret");
         AppHost.idleUntil(() -> AppHost.visibleTexts(main).contains("Cottage"));
@@ -121,7 +121,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job1_inputsAndOutputsAddedSinceTheNamesWereStoredAreAppendedToThem() {
+    public void test1_inputsAndOutputsAddedSinceTheNamesWereStoredAreAppendedToThem() {
         openDetails();
         RealmDatabaseOperations names = RealmDatabaseOperations.getInstance();
         AppHost.idleUntil(() -> "1\n2".equals(names.getFirstAdapter().getOutputIndexes()));
@@ -141,7 +141,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job2_openingItFromTheGridSendsNoCommandUntilATap() {
+    public void test2_openingItFromTheGridSendsNoCommandUntilATap() {
         Activity main = AppHost.launch();
         AppHost.addAdapter(main, "0A:0B:0C:0D:0E:0F,127.0.0.1,2030,1", "Shed", "admin", "1234");
         AppHost.addAnotherAdapter(main, "A1:B2:C3:D4:E5:F6,127.0.0.1,2030,2", "Porch", "admin", "1234");
@@ -157,7 +157,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job2_switchingAnOutputIsConfirmedByThePush() {
+    public void test2_switchingAnOutputIsConfirmedByThePush() {
         Activity main = openDetails();
         boolean wasOn = toggle(main, R.id.outputsListView, 0).isChecked();
         toggle(main, R.id.outputsListView, 0).performClick();
@@ -173,7 +173,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job2_withoutAPushTheRowReturnsAfterTenSecondsAndTheUserIsTold() {
+    public void test2_withoutAPushTheRowReturnsAfterTenSecondsAndTheUserIsTold() {
         Activity main = openDetails();
         boolean wasOn = toggle(main, R.id.outputsListView, 0).isChecked();
         toggle(main, R.id.outputsListView, 0).performClick();
@@ -188,7 +188,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job3_anImpulseSwitchesTheOutputForItsPulseTime() {
+    public void test3_anImpulseSwitchesTheOutputForItsPulseTime() {
         Activity main = openDetails();
         // What the device settings screen stores for a pulse time of 1 s on output 1; the user
         // comes back through the drawer.
@@ -213,7 +213,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job4_aPartitionCannotBeArmedOffline() {
+    public void test4_aPartitionCannotBeArmedOffline() {
         Activity main = openDetails();
         assertFalse(toggle(main, R.id.partitionsListView, 0).isChecked());
         ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -235,7 +235,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job4_aPartitionLeftUnconfirmedIsReportedWithItsOwnStateAndNoListStaysRegistered() throws Exception {
+    public void test4_aPartitionLeftUnconfirmedIsReportedWithItsOwnStateAndNoListStaysRegistered() throws Exception {
         Activity main = openDetails();
         List<Intent> results = new ArrayList<>();
         LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
@@ -260,7 +260,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job4_armingAPartitionShowsOnItsInputs() {
+    public void test4_armingAPartitionShowsOnItsInputs() {
         Activity main = openDetails();
         boolean wasArmed = toggle(main, R.id.partitionsListView, 0).isChecked();
         toggle(main, R.id.partitionsListView, 0).performClick();
@@ -276,7 +276,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job5_aStatusWithoutPartitionsLeavesTheirEmptyListNoHeight() {
+    public void test5_aStatusWithoutPartitionsLeavesTheirEmptyListNoHeight() {
         Activity main = openDetails();
         java.util.Map<String, String> status = new java.util.HashMap<>();
         status.put("type", "statusChanges");
@@ -293,7 +293,7 @@ public class AdapterDetailsTest {
     }
 
     @Test
-    public void job5_aStatusPushRedrawsTheScreen() {
+    public void test5_aStatusPushRedrawsTheScreen() {
         Activity main = openDetails();
         boolean wasOn = toggle(main, R.id.outputsListView, 1).isChecked();
         // Output 2 is switched elsewhere while the screen shows: the stand-in pushes the status.

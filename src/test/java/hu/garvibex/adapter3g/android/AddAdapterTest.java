@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Adding an adapter (issue 7): the scanned code, the lookup of a bare id, and the registration
+ * Adding an adapter: the scanned code, the lookup of a bare id, and the registration
  * of the phone on the adapter's slot, from the start against the TCC stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class AddAdapterTest {
         server.stop();
     }
 
-    /** Job 1: the camera shows a QR code of "HWID,IP,PORT,SLOT"; the credentials screen opens. */
+    /** The camera shows a QR code of "HWID,IP,PORT,SLOT"; the credentials screen opens. */
     @Test
     public void scannedCodeOpensCredentials() throws Exception {
         Activity main = AppHost.launch();
@@ -81,7 +81,7 @@ public class AddAdapterTest {
         assertEquals(GARAGE, text(main, R.id.addDeviceHwId));
     }
 
-    /** Job 1's checks: each wrong or empty field of a code is told in one toast. */
+    /** Each wrong or empty field of a code is told in one toast. */
     @Test
     public void wrongCodeIsTold() {
         Activity main = AppHost.launch();
@@ -96,7 +96,7 @@ public class AddAdapterTest {
         assertEquals("0102030405", text(main, R.id.addDeviceHwId));
     }
 
-    /** Job 2: a bare id is looked up without colons, then with them; an unknown one is told. */
+    /** A bare id is looked up without colons, then with them; an unknown one is told. */
     @Test
     public void bareIdIsLocated() {
         Activity main = AppHost.launch();
@@ -120,7 +120,7 @@ public class AddAdapterTest {
     }
 
     /**
-     * Job 2: the user leaves the app while a bare id is looked up; the answer opens the
+     * The user leaves the app while a bare id is looked up; the answer opens the
      * credentials screen, shown on return, and the add screen keeps no receiver once left.
      */
     @Test
@@ -134,7 +134,7 @@ public class AddAdapterTest {
     }
 
     /**
-     * Job 3: empty fields and a wrong password are told; the right one stores the adapter, which
+     * Empty fields and a wrong password are told; the right one stores the adapter, which
      * the main screen shows, and a second scan of it is refused.
      */
     @Test
@@ -171,7 +171,7 @@ public class AddAdapterTest {
         assertEquals("This adapter has already been added.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: a slot held by another phone is told with its holder, and can be taken over. */
+    /** A slot held by another phone is told with its holder, and can be taken over. */
     @Test
     public void heldSlotCanBeForced() {
         Activity main = AppHost.launch();

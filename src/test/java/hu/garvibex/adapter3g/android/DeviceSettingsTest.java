@@ -146,7 +146,7 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void job1_longPressInTheGridOpensTheRowWhichFetchesAndStoresTheNames() {
+    public void longPressInTheGridOpensTheRowWhichFetchesAndStoresTheNames() {
         Activity main = twoAdapters();
         AppHost.drawer(main, "Main screen");
         GridView grid = main.findViewById(R.id.adapterGridView);
@@ -174,7 +174,7 @@ public class DeviceSettingsTest {
 
     /** Each row's status that keeps the user waiting offers Cancel after ten seconds. */
     @Test
-    public void job1_eachSlowStatusOffersCancelAfterTenSeconds() {
+    public void eachSlowStatusOffersCancelAfterTenSeconds() {
         Activity main = twoAdapters();
         AppHost.addAnotherAdapter(main, "0A:0B:0C:0D:0E:0F,127.0.0.1,2030,1", "Shed", "admin", "1234");
         AppHost.drawer(main, "Device settings");
@@ -193,7 +193,7 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void job2_renamingTrimsTheNameAndRenamesTheStoredNotifications() {
+    public void renamingTrimsTheNameAndRenamesTheStoredNotifications() {
         Activity main = openGarageRow();
         alarm(GARAGE);
         View row = row(main, 0);
@@ -218,7 +218,7 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void job3_theChosenIconIsStoredAndShown() {
+    public void theChosenIconIsStoredAndShown() {
         Activity main = openGarageRow();
         click(row(main, 0).findViewById(R.id.set_openIconSelectionDialogBtn));
         Activity dialog = AppHost.follow(main);
@@ -236,7 +236,7 @@ public class DeviceSettingsTest {
 
     /** The icon dialog outlives its process: restored there, the tapped icon is stored. */
     @Test
-    public void job3_theIconDialogRestoredInANewProcessStoresTheTappedIcon() throws Exception {
+    public void theIconDialogRestoredInANewProcessStoresTheTappedIcon() throws Exception {
         Activity main = openGarageRow();
         click(row(main, 0).findViewById(R.id.set_openIconSelectionDialogBtn));
         GridView icons = AppHost.restoreInNewProcess(AppHost.follow(main)).findViewById(R.id.iconsGridView);
@@ -245,7 +245,7 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void job4_innerNamesAndAnOutputsPulseTimeAreStored() {
+    public void innerNamesAndAnOutputsPulseTimeAreStored() {
         Activity main = openGarageRow();
         click(inner(main, R.id.inputsListInSettings, 1).findViewById(R.id.edit));
         ((EditText) inner(main, R.id.inputsListInSettings, 1).findViewById(R.id.edit_name)).setText("Door");
@@ -275,7 +275,7 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void job4_aNameTypedBackToItselfIsWhatTheNextRedrawShows() {
+    public void aNameTypedBackToItselfIsWhatTheNextRedrawShows() {
         Activity main = openGarageRow();
         click(inner(main, R.id.inputsListInSettings, 0).findViewById(R.id.edit));
         click(inner(main, R.id.partitionListInSettings, 0).findViewById(R.id.edit));
@@ -322,7 +322,7 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void job5_deletingTheLastAdapterFreesItsSlotAndLeavesTheAddScreen() {
+    public void deletingTheLastAdapterFreesItsSlotAndLeavesTheAddScreen() {
         Activity main = openGarageRow();
         alarm(GARAGE);
         delete(row(main, 0));

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The event log (issue 12): opened from the adapter details' Events button, against the stand-in
+ * The event log: opened from the adapter details' Events button, against the stand-in
  * whose "Garage" events are 2 h, 1 h and 10 min old and whose "Shed" has 11 events, 1 to 11 days
  * old.
  */

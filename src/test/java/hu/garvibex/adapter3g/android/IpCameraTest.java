@@ -62,14 +62,14 @@ public class IpCameraTest {
         camera.stop();
     }
 
-    /** Job 1: the alert's Yes opens the camera view, which shows the camera's snapshot. */
+    /** The alert's Yes opens the camera view, which shows the camera's snapshot. */
     @Test
     public void alertYesShowsSnapshot() {
         Activity view = yes(alarm(camera.snapshotUrl(camera.userName() + ":" + camera.password())));
         assertSnapshotShown(view);
     }
 
-    /** Job 1: the inbox's camera icon tells a URL that can't be shown, and opens nothing. */
+    /** The inbox's camera icon tells a URL that can't be shown, and opens nothing. */
     @Test
     public void inboxCameraIconTellsInvalidUrl() {
         Activity main = alarm("c2:camera-7/snapshot.png");
@@ -84,7 +84,7 @@ public class IpCameraTest {
     }
 
     /**
-     * Job 2: a camera that refuses brings the credentials dialog; empty fields are told, wrong
+     * A camera that refuses brings the credentials dialog; empty fields are told, wrong
      * credentials bring the dialog back, good ones show the picture.
      */
     @Test
@@ -127,7 +127,7 @@ public class IpCameraTest {
         assertSnapshotShown(view);
     }
 
-    /** Job 3: an rtsp URL opens the player; the loading dialog closes once the stream is open. */
+    /** An rtsp URL opens the player; the loading dialog closes once the stream is open. */
     @Test
     public void rtspOpensPlayer() {
         Activity view = yes(alarm(camera.streamUrl(camera.userName() + ":" + camera.password())));

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push messages (issue 9): registration of the push token, alarm pushes, the alert dialog and the
+ * Push messages: registration of the push token, alarm pushes, the alert dialog and the
  * notification inbox, with pushes built from data maps and handed to the app's push service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class PushTest {
     }
 
     @Test
-    public void job1_registersTheTokenOnceAdaptersExistAndAgainAfterARefresh() {
+    public void registersTheTokenOnceAdaptersExistAndAgainAfterARefresh() {
         Activity main = AppHost.launch();
         assertTrue(AppHost.visibleTexts(main).contains("Scan QR code"));
         AppHost.addAdapter(main, GARAGE + ",127.0.0.1,2030,1", "Garage", "admin", "1234");
@@ -103,7 +103,7 @@ public class PushTest {
     }
 
     @Test
-    public void job2_anAlarmOfAStoredAdapterIsStoredNotifiedAndCounted() {
+    public void anAlarmOfAStoredAdapterIsStoredNotifiedAndCounted() {
         Activity main = start();
         long time = System.currentTimeMillis();
         AppHost.deliverPush(alarm(GARAGE, "Door opened", time, null));
@@ -123,7 +123,7 @@ public class PushTest {
     }
 
     @Test
-    public void job3_theAlertShowsThePushAndTheTappedNotificationOpensTheCamera() {
+    public void theAlertShowsThePushAndTheTappedNotificationOpensTheCamera() {
         Activity main = start();
         long time = System.currentTimeMillis();
         AppHost.deliverPush(alarm(GARAGE, "Door opened", time, null));
@@ -150,7 +150,7 @@ public class PushTest {
     }
 
     @Test
-    public void job4_theInboxShowsTodaysMarksThemSeenAndDeletesTheSwipedRow() {
+    public void theInboxShowsTodaysMarksThemSeenAndDeletesTheSwipedRow() {
         // Wherever the test runs, the phone's clock shows 14 o'clock: today began 14 hours ago.
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
