@@ -7,5 +7,5 @@ data class TCCDeviceUser(
     var userName: String,
     var slotNumber: Int,
     var forceAdd: Boolean,
-    var rawPwd: String
+    var pwdHash: String
 )

@@ -20,8 +20,7 @@ data class TCCEvents(
                 } else if (cond) {
                     if (response.toString().isValidJSON()) {
                         // org.json throws JSONException here when "events" is not an array.
-                        val array = response.getJSONArray("events")
-                        val eventList = getEventList(array)
+                        val eventList = getEventList(response.getJSONArray("events"))
                         if (eventList != null)
                             return TCCEvents(eventList)
                         else

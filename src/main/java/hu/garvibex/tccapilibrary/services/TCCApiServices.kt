@@ -21,8 +21,8 @@ import hu.garvibex.tccapilibrary.models.TCCPartition
 import hu.garvibex.tccapilibrary.models.TCCResponseHeader
 import hu.garvibex.tccapilibrary.models.TCCStatusObj
 
-import org.json.JSONArray
 import org.json.JSONObject
+import java.net.HttpURLConnection
 
 class TCCApiServices {
     companion object : ApiMethodsInterface {
@@ -133,7 +133,7 @@ class TCCApiServices {
             json.put("slotNumber", user.slotNumber)
             json.put("forceAdd", user.forceAdd)
             json.put("userName", user.userName)
-            json.put("pwdHash", user.rawPwd)
+            json.put("pwdHash", user.pwdHash)
 
             ApiService.post(context!!, TCCApiUrl.createURLWithRequests(ApiCommand.COMMAND_ENDPOINT.stringKey), json, cmd = "DEVICE_REGISTRATION") { res, err ->
                 missingReplyErrors(res, err)?.let { completionHandler(null, null, it) }
@@ -371,7 +371,7 @@ class TCCApiServices {
                 // A 404 is treated as this client's API version being retired. Receivers get a
                 // BAD_VERSION broadcast, and the caller gets only VERSION_DEPRECATED, even if a
                 // response also arrived.
-                if (error.has("errorCode") && error.getInt("errorCode") == 404) {
+                if (error.has("errorCode") && error.getInt("errorCode") == HttpURLConnection.HTTP_NOT_FOUND) {
                     var json = JSONObject()
                     json.put("error", "deprecated")
                     LocalBroadcastManager.getInstance(context!!).sendBroadcast(BroadcastReceiverDataManager.setIntentToReceiver(context = context!!, actionName = BroadcastReceiverDataManager.ACTION_NAME_DEPRECATED, data = json.toString()))
@@ -400,8 +400,7 @@ class TCCApiServices {
                 data?.let {
                     if (data.has("error")) {
                         //error found
-                        val errors: JSONArray = data.getJSONArray("error")
-                        return TCCError.getErrors(errors)
+                        return TCCError.getErrors(data.getJSONArray("error"))
                     }
                 }
                 return null
@@ -448,8 +447,8 @@ class TCCApiServices {
          * Any version whose text starts with "1" is accepted silently. For example, "1.2" passes,
          * while "2.0" sends NEW_API but still returns null, so the caller carries on.
          */
-        private fun versionValidation(version: TCCResponseHeader): TCCError? {
-            version.version?.let {
+        private fun versionValidation(header: TCCResponseHeader): TCCError? {
+            header.version?.let {
                 if (!it.startsWith("1")) {
                     var json = JSONObject()
                     json.put("error", "new")
