@@ -353,13 +353,12 @@ public class MainActivity extends AppCompatActivity {
                         });
             }
             final boolean showAndSetPositive = hasCamera;
-            final NotificationItemModel notificationItemFinal = notificationItem;
             alertDialog.setNegativeButton(negative,
                     (dialog, which) -> {
                         if (!showAndSetPositive || NotificationListActivity.isActiveNotificationListActivity) {
-                            refreshCounter(notificationItemFinal.getDate());
+                            refreshCounter(notificationItem.getDate());
                             Intent intent = new Intent(Message.PASS_REFRESH_NOTIFICATION_LIST_KEY.toString());
-                            intent.putExtra(Message.PASS_REMOVE_SEEN_NOTIFICATION_DATE_KEY.toString(), notificationItemFinal.getDate());
+                            intent.putExtra(Message.PASS_REMOVE_SEEN_NOTIFICATION_DATE_KEY.toString(), notificationItem.getDate());
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         }
                     });
@@ -434,11 +433,9 @@ public class MainActivity extends AppCompatActivity {
 
                             ViewGroup.LayoutParams layoutParams = actionBarActionLogo.getLayoutParams();
                             // Both sizes are divided by 1.2. Example: 120×60 measured gives 100
-                            // wide (rounded) and 50 high (floored). Both variables refer to the
-                            // same params object.
+                            // wide (rounded) and 50 high (floored).
                             layoutParams.height = (int) Math.floor(actionBarActionLogo.getMeasuredHeight() / 1.2);
-                            ViewGroup.LayoutParams layoutParams2 = actionBarActionLogo.getLayoutParams();
-                            layoutParams2.width = (int) Math.round(actionBarActionLogo.getMeasuredWidth() / 1.2);
+                            layoutParams.width = (int) Math.round(actionBarActionLogo.getMeasuredWidth() / 1.2);
 
                             actionBarActionLogo.requestLayout();
                             return true;
@@ -447,8 +444,7 @@ public class MainActivity extends AppCompatActivity {
         }
         actionBarTitle = ab.getCustomView().findViewById(R.id.actionBarTitle);
         setActionBarTitle("");
-        TextView tv = ab.getCustomView().findViewById(R.id.actionBarTitle);
-        tv.setOnLongClickListener(v -> {
+        actionBarTitle.setOnLongClickListener(v -> {
             TextView tv1 = (TextView) v;
             GeneralMethods.getInstance().showToast(tv1, getApplicationContext());
             // Returning false leaves the long click unconsumed.
@@ -457,12 +453,12 @@ public class MainActivity extends AppCompatActivity {
         tvNotificationCounter = ab.getCustomView().findViewById(R.id.headerTextViewForAction);
 
         tvNotificationCounter.setText(GeneralMethods.setEmptyWhenNotificationCountIsZero(notificationsDatabase.getNewNotificationItemsCount()));
-        ImageView search_icn = ab.getCustomView().findViewById(R.id.closeBtn);
-        search_icn.setImageResource(R.drawable.tcc_icn_notifications);
+        ImageView notificationsIcon = ab.getCustomView().findViewById(R.id.closeBtn);
+        notificationsIcon.setImageResource(R.drawable.tcc_icn_notifications);
 
         // The closeBtn view gets the notifications icon here. Request code 2 is matched in
         // onActivityResult.
-        search_icn.setOnClickListener(v -> {
+        notificationsIcon.setOnClickListener(v -> {
                     Intent intent = new Intent(MainActivity.this, NotificationListActivity.class);
                     intent.putExtra(Message.PASS_IS_FROM_ADAPTER_DETAILS_KEY.toString(), AdapterDetailsFragment.isActiveThisActivity);
                     intent.putExtra("from_main_shouldnt_show", true);
@@ -519,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void createKey(String keyName, boolean invalidatedByBiometricEnrollment) {
         // Creates a key in the Android KeyStore whose use requires user authentication.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
         try {
             // Loading with null initialises the Android KeyStore before generating.
@@ -745,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
         mDrawerListView.setOnItemClickListener((parent, view, position, id) -> {
             MenuElement.MenuItemIds selectedItemId = menuAdapter.getItem(position).getMenuItemId();
             mDrawerLayout.closeDrawers();
-            onMenuItemSelected(menuAdapter.getItem(position).getMenuItemId());
+            onMenuItemSelected(selectedItemId);
         });
     }
 
@@ -835,9 +831,9 @@ public class MainActivity extends AppCompatActivity {
         // No current fragment, or one with no tag, always gets replaced. A current tag equal to
         // fragmentName is kept, so choosing the open screen adds no duplicate. A null fragmentName
         // against a tagged current fragment still replaces.
-        boolean ignoreCasthacks = currentFragment == null ? true : false;
-        boolean shouldReplaceBasedOnTag = ignoreCasthacks == true ? true : currentFragment.getTag() == null ? true : false;
-        boolean shouldReplaceBasedOnName = ignoreCasthacks == true ? false : currentFragment.getTag() == null ? false : !currentFragment.getTag().equals(fragmentName);
+        boolean noCurrentFragment = currentFragment == null ? true : false;
+        boolean shouldReplaceBasedOnTag = noCurrentFragment == true ? true : currentFragment.getTag() == null ? true : false;
+        boolean shouldReplaceBasedOnName = noCurrentFragment == true ? false : currentFragment.getTag() == null ? false : !currentFragment.getTag().equals(fragmentName);
 
         if (targetFragment != null && (shouldReplaceBasedOnTag || shouldReplaceBasedOnName)) {
             setFragment(targetFragment, fragmentName);
@@ -855,12 +851,12 @@ public class MainActivity extends AppCompatActivity {
         // that LockService says needs locking, opens the lock screen.
         if (shouldCheckLock) {
             if (SharedPreferencesManager.getBooleanPreference(getApplicationContext(), "SHOULD_ASK_PASSWORD_FIRST_TIME", false)) {
-                startOptimaleActivity();
+                startLockScreenActivity();
             }
 
             if (SharedPreferencesManager.getBooleanPreference(getApplicationContext(), "USE_TEXT_PASSWORD", false)) {
                 if (LockService.needToLock(getApplicationContext())) {
-                    startOptimaleActivity();
+                    startLockScreenActivity();
                 }
             }
         }
@@ -894,7 +890,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Picks the lock screen by API 23. setFlags replaces all intent flags with NO_ANIMATION only.
      */
-    private void startOptimaleActivity() {
+    private void startLockScreenActivity() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Intent intent = new Intent(this, LockScreenActivity.class);
             intent.putExtra("FROM_MAINACTIVITY", true);
