@@ -131,13 +131,13 @@ public class NotificationListActivity extends AppCompatActivity {
             // activity is assigned in onResume, so broadcasts arriving before the first resume are
             // ignored.
             if (activity != null) {
-                String shouldRemove = intent.getStringExtra(Message.PASS_REMOVE_SEEN_NOTIFICATION_DATE_KEY.toString());
+                String seenNotificationDate = intent.getStringExtra(Message.PASS_REMOVE_SEEN_NOTIFICATION_DATE_KEY.toString());
                 // A non-empty date marks that notification as seen and pushes a new unseen count.
                 // The list is reloaded whether or not a date was passed.
-                if (shouldRemove != null) {
-                    if (shouldRemove.length() > 0) {
+                if (seenNotificationDate != null) {
+                    if (seenNotificationDate.length() > 0) {
                         Log.i("seenNotification", "isRemoveSeenNotification is true");
-                        notificationsDatabase.setSeenNotificationItem(shouldRemove);
+                        notificationsDatabase.setSeenNotificationItem(seenNotificationDate);
                         refreshCounter();
                     }
                 }
@@ -491,23 +491,23 @@ public class NotificationListActivity extends AppCompatActivity {
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(NotificationListActivity.this,
                     (view, year1, monthOfYear, dayOfMonth) -> {
-                        final Calendar fromDatefilter1 = Calendar.getInstance();
-                        fromDatefilter1.set(Calendar.YEAR, year1);
-                        fromDatefilter1.set(Calendar.MONTH, monthOfYear);
-                        fromDatefilter1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        fromDatefilter1.set(Calendar.HOUR_OF_DAY, 0);
-                        fromDatefilter1.set(Calendar.MINUTE, 0);
-                        fromDatefilter1.set(Calendar.SECOND, 0);
+                        final Calendar pickedFromCalendar = Calendar.getInstance();
+                        pickedFromCalendar.set(Calendar.YEAR, year1);
+                        pickedFromCalendar.set(Calendar.MONTH, monthOfYear);
+                        pickedFromCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        pickedFromCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                        pickedFromCalendar.set(Calendar.MINUTE, 0);
+                        pickedFromCalendar.set(Calendar.SECOND, 0);
 
                         // The view text is built by hand as "yyyy. M. d". dateFormat parses the
                         // unpadded day as well.
                         String tmp = year1 + ". " + (monthOfYear + 1) + ". " + (dayOfMonth);
                         fromDate.setText(tmp);
-                        fromDateTMP = new Date(fromDatefilter1.getTimeInMillis());
+                        fromDateTMP = new Date(pickedFromCalendar.getTimeInMillis());
                         setDateViews(fromDateTMP, toDateTMP);
 
-                        DateFilterService.setFromDate(new Date(fromDatefilter1.getTimeInMillis()));
-                        Log.e("dates from: ", " " + fromDatefilter1.getTimeInMillis());
+                        DateFilterService.setFromDate(new Date(pickedFromCalendar.getTimeInMillis()));
+                        Log.e("dates from: ", " " + pickedFromCalendar.getTimeInMillis());
 
                     }, year, month, day);
             datePickerDialog.show();
@@ -527,13 +527,13 @@ public class NotificationListActivity extends AppCompatActivity {
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(NotificationListActivity.this,
                     (view, year12, monthOfYear, dayOfMonth) -> {
-                        final Calendar toDatefilter12 = Calendar.getInstance();
-                        toDatefilter12.set(Calendar.YEAR, year12);
-                        toDatefilter12.set(Calendar.MONTH, monthOfYear);
-                        toDatefilter12.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        toDatefilter12.set(Calendar.HOUR, -1);
-                        toDatefilter12.set(Calendar.MINUTE, 59);
-                        toDatefilter12.set(Calendar.SECOND, 59);
+                        final Calendar pickedToCalendar = Calendar.getInstance();
+                        pickedToCalendar.set(Calendar.YEAR, year12);
+                        pickedToCalendar.set(Calendar.MONTH, monthOfYear);
+                        pickedToCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        pickedToCalendar.set(Calendar.HOUR, -1);
+                        pickedToCalendar.set(Calendar.MINUTE, 59);
+                        pickedToCalendar.set(Calendar.SECOND, 59);
 
                         String tmp = year12 + ". " + (monthOfYear + 1) + ". " + (dayOfMonth);
 
@@ -546,14 +546,14 @@ public class NotificationListActivity extends AppCompatActivity {
                         toDate.setText(year12 + ". " + (monthOfYear + 1) + ". " + (dayOfMonth));
                         try {
                             toDateTMP = dateFormat.parse(tmp);
-                            DateFilterService.setToDate(new Date(toDatefilter12.getTimeInMillis()));
+                            DateFilterService.setToDate(new Date(pickedToCalendar.getTimeInMillis()));
                             setDateViews(fromDateTMP, toDateTMP);
 
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
-                        Log.e("dates to: ", " " + toDatefilter12.getTimeInMillis());
+                        Log.e("dates to: ", " " + pickedToCalendar.getTimeInMillis());
 
                     }, year, month, day);
             // The end date cannot be picked after today.
@@ -569,10 +569,10 @@ public class NotificationListActivity extends AppCompatActivity {
             // The range is rejected only when the to-date is on an earlier calendar day than the
             // from-date. A same-day range passes even if the stored times are reversed.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-            String format1 = dateFormat.format(toDate);
-            String format2 = dateFormat.format(fromDate);
+            String toDayText = dateFormat.format(toDate);
+            String fromDayText = dateFormat.format(fromDate);
 
-            if (toDate != null && fromDate != null && !format1.equals(format2) && toDate.before(fromDate)) {
+            if (toDate != null && fromDate != null && !toDayText.equals(fromDayText) && toDate.before(fromDate)) {
                 Toast.makeText(getApplicationContext(), getResources().getText(R.string.toDateBiggerThanFromDate), Toast.LENGTH_SHORT).show();
             } else {
                 btnShowDateFilter.setImageResource(R.drawable.tcc_icn_plusfilter_close);
@@ -662,16 +662,15 @@ public class NotificationListActivity extends AppCompatActivity {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(NotificationListActivity.this);
 
             // A custom title view takes the place of the one set with setTitle below.
-            TextView messageText = new TextView(getApplicationContext());
-            messageText.setText(getApplicationContext().getString(R.string.ConfirmToDeleteAdapterTitle));
-            messageText.setPadding(0, 70, 0, 0);
-            messageText.setGravity(Gravity.CENTER);
-            messageText.setTextSize(20);
-            messageText.setTextColor(Color.WHITE);
-            builder1.setCustomTitle(messageText);
+            TextView titleText = new TextView(getApplicationContext());
+            titleText.setText(getApplicationContext().getString(R.string.ConfirmToDeleteAdapterTitle));
+            titleText.setPadding(0, 70, 0, 0);
+            titleText.setGravity(Gravity.CENTER);
+            titleText.setTextSize(20);
+            titleText.setTextColor(Color.WHITE);
+            builder1.setCustomTitle(titleText);
 
-            String nameOfAdapter = getApplicationContext().getString(R.string.ConfirmToDeleteAdapterTitle);
-            builder1.setTitle(nameOfAdapter);
+            builder1.setTitle(getApplicationContext().getString(R.string.ConfirmToDeleteAdapterTitle));
             builder1.setMessage(getApplicationContext().getString(R.string.ConfirmToDeleteAllNotifications));
 
             builder1.setPositiveButton(getApplicationContext().getString(R.string.yes), (dialog, which) -> {
@@ -695,9 +694,9 @@ public class NotificationListActivity extends AppCompatActivity {
 
             AlertDialog alert11 = builder1.show();
             // The message view exists only after show(), so it is styled afterwards.
-            TextView messageText1 = alert11.findViewById(android.R.id.message);
-            messageText1.setGravity(Gravity.CENTER);
-            messageText1.setTextSize(15);
+            TextView messageText = alert11.findViewById(android.R.id.message);
+            messageText.setGravity(Gravity.CENTER);
+            messageText.setTextSize(15);
         });
     }
 
@@ -753,12 +752,12 @@ public class NotificationListActivity extends AppCompatActivity {
         // lock is due.
         if (!shouldnt_show_lockscreen) {
             if (SharedPreferencesManager.getBooleanPreference(getApplicationContext(), "SHOULD_ASK_PASSWORD_FIRST_TIME", false)) {
-                startOptimaleActivity();
+                startLockScreenActivity();
             }
 
             if (SharedPreferencesManager.getBooleanPreference(getApplicationContext(), "USE_TEXT_PASSWORD", false)
                     && LockService.needToLock(getApplicationContext())) {
-                startOptimaleActivity();
+                startLockScreenActivity();
             }
         }
 
@@ -798,7 +797,7 @@ public class NotificationListActivity extends AppCompatActivity {
     /**
      * Opens the lock screen activity suited to the API level.
      */
-    private void startOptimaleActivity() {
+    private void startLockScreenActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent lockIntent = new Intent(NotificationListActivity.this, LockScreenActivity.class);
             lockIntent.putExtra("FROM_MAINACTIVITY", true);
@@ -957,18 +956,18 @@ public class NotificationListActivity extends AppCompatActivity {
                 leftHandler.post(doLeft);
             }
         };
-        leftTimer.schedule(doAsync, (long) 1000);
+        leftTimer.schedule(doAsync, 1000);
     }
 
     /**
      * The arguments are epoch milliseconds for the range ends. notificationItems is replaced, and
      * the adapter is given the new list only when it is non-null.
      */
-    private void setFilteredArray(long date1 , long date2) {
+    private void setFilteredArray(long fromMillis , long toMillis) {
 
-        Log.i("dates: ",date1 + " " + date2);
+        Log.i("dates: ",fromMillis + " " + toMillis);
 
-        ArrayList<NotificationItemModel> filteredArray = notificationsDatabase.filterNotificationsByDate(date1, date2, getHwid());
+        ArrayList<NotificationItemModel> filteredArray = notificationsDatabase.filterNotificationsByDate(fromMillis, toMillis, getHwid());
         notificationItems = filteredArray;
         if (filteredArray != null) {
             adapter.addNewList(filteredArray);
@@ -987,7 +986,7 @@ public class NotificationListActivity extends AppCompatActivity {
                 rightHandler.post(doRight);
             }
         };
-        rightTimer.schedule(doAsync, (long) 1000);
+        rightTimer.schedule(doAsync, 1000);
     }
 
     /**
@@ -1006,10 +1005,10 @@ public class NotificationListActivity extends AppCompatActivity {
         DateFilterService.setFromDate(from);
         DateFilterService.setToDate(to);
 
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy | ", getResources().getConfiguration().locale);
-        SimpleDateFormat format3 = new SimpleDateFormat("M.dd", getResources().getConfiguration().locale);
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy | ", getResources().getConfiguration().locale);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("M.dd", getResources().getConfiguration().locale);
 
-        boolean isToday = false;
+        boolean isSingleDay = false;
 
         if (to == null) {
             to = new Date(System.currentTimeMillis());
@@ -1031,21 +1030,21 @@ public class NotificationListActivity extends AppCompatActivity {
         int dayTo = c1.get(Calendar.DAY_OF_YEAR);
 
         if (yearFrom == yearTo && dayFrom == dayTo) {
-            isToday = true;
+            isSingleDay = true;
         }
 
-        if (isToday == false) {
+        if (isSingleDay == false) {
             dateFromDate.setVisibility(View.VISIBLE);
             dateFromYear.setVisibility(View.VISIBLE);
             dateToYear.setVisibility(View.VISIBLE);
             dateToDate.setVisibility(View.VISIBLE);
 
-            dateFromYear.setText(format2.format(from));
-            dateFromDate.setText(format3.format(from));
+            dateFromYear.setText(yearFormat.format(from));
+            dateFromDate.setText(dayFormat.format(from));
 
             //to
-            dateToYear.setText(format2.format(to));
-            dateToDate.setText(format3.format(to));
+            dateToYear.setText(yearFormat.format(to));
+            dateToDate.setText(dayFormat.format(to));
 
             filterSign.setVisibility(View.VISIBLE);
             dateYear.setVisibility(View.GONE);
@@ -1059,8 +1058,8 @@ public class NotificationListActivity extends AppCompatActivity {
             dateYear.setVisibility(View.VISIBLE);
             dateDate.setVisibility(View.VISIBLE);
 
-            dateYear.setText(format2.format(from));
-            dateDate.setText(format3.format(from));
+            dateYear.setText(yearFormat.format(from));
+            dateDate.setText(dayFormat.format(from));
 
             filterSign.setVisibility(View.GONE);
         }
