@@ -31,9 +31,9 @@ public class CameraAuthDialog extends Activity {
      * bundle and fails if it was never set. The activity keeps the bundle in its saved state, so a
      * process killed while it shows restores it.
      */
-    public static void newInstance(String param1) {
+    public static void newInstance(String cameraUrl) {
         bundle = new Bundle();
-        bundle.putString(Message.PASS_CAMERA_URL_KEY.toString(), param1);
+        bundle.putString(Message.PASS_CAMERA_URL_KEY.toString(), cameraUrl);
     }
 
     @Override

@@ -109,7 +109,6 @@ public class IconSelectionDialog extends AppCompatActivity {
         // The grid is stretched to the full screen height.
         gridView.getLayoutParams().height = GeneralMethods.getInstance().getScreenHeight(this);
 
-        final ArrayList<String> iconNames = iconNameListData;
         final ImageView closeIconView = (ImageView) findViewById(R.id.close_icon_selection_fragment);
 
         final RelativeLayout overLayout = (RelativeLayout) findViewById(R.id.overLayout);
@@ -126,7 +125,7 @@ public class IconSelectionDialog extends AppCompatActivity {
             iconListAdapter.notifyDataSetChanged();
             // The grid position indexes straight into iconNameListData, so the order filled in
             // uploadIcons defines what each cell selects.
-            selectedIconName = iconNames.get(position);
+            selectedIconName = iconNameListData.get(position);
 
             if (isFromSettingsAdapterListAdapter) {
                 Adapter3GService.getInstance().isNeedSetListViewHeight = false;
@@ -135,16 +134,16 @@ public class IconSelectionDialog extends AppCompatActivity {
                 // "main_icon007". Both flags are set before the update is issued.
                 RealmDatabaseOperations.getInstance().updateAdapter(adapterId, "main_"+selectedIconName,true);
             } else {
-                Intent intentI = new Intent(Message.ICON_SELECTION_KEY.toString());
-                intentI.putExtra(Message.ICON_SELECTION_KEY.toString(), selectedIconName);
+                Intent intent = new Intent(Message.ICON_SELECTION_KEY.toString());
+                intent.putExtra(Message.ICON_SELECTION_KEY.toString(), selectedIconName);
                 // The id extra is always present; an empty string stands for no adapter id.
                 if(adapterId != null)
-                    intentI.putExtra(Message.ID_SELECTION_KEY.toString(), adapterId);
+                    intent.putExtra(Message.ID_SELECTION_KEY.toString(), adapterId);
                 else
-                    intentI.putExtra(Message.ID_SELECTION_KEY.toString(), "");
+                    intent.putExtra(Message.ID_SELECTION_KEY.toString(), "");
 
                 // A local broadcast reaches only receivers registered inside this app.
-                LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intentI);
+                LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
             }
 
             finish();

@@ -65,16 +65,16 @@ public class LoadingDialog {
                 elapsedTicks++;
 
                 // Number of ticks after which the cancel button becomes visible
-                int actualElapsedTicks;
+                int cancelButtonTicks;
                 // GET_EVENTS waits 30 ticks before showing cancel; all other types wait 10.
                 if(dType == DialogType.GET_EVENTS) {
-                    actualElapsedTicks = 30;
+                    cancelButtonTicks = 30;
                 }
                 else {
-                    actualElapsedTicks = 10;
+                    cancelButtonTicks = 10;
                 }
 
-                if (elapsedTicks==actualElapsedTicks) {
+                if (elapsedTicks==cancelButtonTicks) {
                     progressDialog.setMessage(context.getResources().getString(R.string.PleaseWait));
                     Button button = progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     if (button != null)
