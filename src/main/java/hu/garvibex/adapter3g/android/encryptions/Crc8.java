@@ -24,8 +24,7 @@ public class Crc8 implements Checksum
   {
     for (int j = 0; j < len; ++j)
     {
-      int i = j + off;
-      update(b[i]);
+      update(b[j + off]);
     }
   }
 

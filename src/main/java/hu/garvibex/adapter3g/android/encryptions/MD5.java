@@ -17,11 +17,9 @@ public class MD5
       digest.update(s.getBytes());
       byte messageDigest[] = digest.digest();
       StringBuilder hexString = new StringBuilder();
-      byte digestBytes[];
-      int j = (digestBytes = messageDigest).length;
-      for (int i = 0; i < j; i++)
+      for (int i = 0; i < messageDigest.length; i++)
       {
-        byte aMessageDigest = digestBytes[i];
+        byte aMessageDigest = messageDigest[i];
         String h;
         // Pads each byte to two hex digits, for example 0x0a gives "0a".
         for (h = Integer.toHexString(0xff & aMessageDigest); h.length() < 2; h = (new StringBuilder()).append("0").append(h).toString()) { }
