@@ -17,19 +17,19 @@ public class Settings {
      * Reloads the preferences from the given context on every call, so the static field never
      * outlives the context that last used it.
      */
-    private static void getPreferences(Context context) {
+    private static void loadPreferences(Context context) {
         sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static void setLanguage(Context context, String newLang) {
-        getPreferences(context);
+        loadPreferences(context);
         preferenceEditor = sharedPreferences.edit();
         preferenceEditor.putString(LANGUAGE, newLang);
         preferenceEditor.apply();
     }
 
     public static String getLanguage(Context context) {
-        getPreferences(context);
+        loadPreferences(context);
         // The system locale's language, upper-cased (e.g. "en" becomes "EN"), is returned whenever
         // no language has been stored.
         String lang = Resources.getSystem().getConfiguration().locale.getLanguage().toUpperCase();
