@@ -78,13 +78,13 @@ public class StatusProcessor {
     private StatusProcessor() { }
 
     /**
-     * Loads the adapter for rest_value from Realm, then rebuilds all status data for it.
+     * Loads the adapter for adapterId from Realm, then rebuilds all status data for it.
      */
-    public void createStatusTemp(Realm realme, String rest_value, TCCStatusObj _tccStatusObj, Context _context) {
+    public void createStatusTemp(Realm realm, String adapterId, TCCStatusObj _tccStatusObj, Context _context) {
         initGetStatusHelperAtrr();
-        this.actAdapterId = rest_value;
-        this.adapterItem = RealmDatabaseOperations.getInstance().getAdapter(realme, actAdapterId);
-        getStatusProcessor(_tccStatusObj, _context);
+        this.actAdapterId = adapterId;
+        this.adapterItem = RealmDatabaseOperations.getInstance().getAdapter(realm, actAdapterId);
+        processStatus(_tccStatusObj, _context);
     }
 
     private void initGetStatusHelperAtrr(){
@@ -98,7 +98,7 @@ public class StatusProcessor {
      * Context must be stored first because createList reads string resources from it. Pin, ade and
      * arm lists are cleared so entries from the previous status do not carry over.
      */
-    private void getStatusProcessor(TCCStatusObj tccStatusObj, Context _context) {
+    private void processStatus(TCCStatusObj tccStatusObj, Context _context) {
         context = _context;
         clearPinAdeArm();
         _inputListItemData = new ArrayList<InputItem>();
@@ -174,9 +174,9 @@ public class StatusProcessor {
         // Outputs in any state other than ON or OFF are left out of the list.
         for (TCCOutput item : tccStatusObj.getOutputList()){
             OutputItem tempItem = null;
-            String inputStr = context.getResources().getString(R.string.output);
-            if (item.getState() == TCCRelayState.ON) tempItem = new OutputItem(inputStr + " " + item.getIndex(), true);
-            if (item.getState() == TCCRelayState.OFF) tempItem = new OutputItem(inputStr + " " + item.getIndex(),false);
+            String outputStr = context.getResources().getString(R.string.output);
+            if (item.getState() == TCCRelayState.ON) tempItem = new OutputItem(outputStr + " " + item.getIndex(), true);
+            if (item.getState() == TCCRelayState.OFF) tempItem = new OutputItem(outputStr + " " + item.getIndex(),false);
             if (tempItem != null) {
                 tempItem.setIsProgressBarShow(false);
                 this._outputListItemData.add(tempItem);
