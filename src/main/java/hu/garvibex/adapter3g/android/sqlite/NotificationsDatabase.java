@@ -142,11 +142,11 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
         // query and replaces the cursor, closing the first one.
         if (!"".equals(hwId)) {
             cursor.close();
-            String query1 = "SELECT * FROM notifications WHERE CAST (strftime(date) AS INT) " +
+            String hwIdQuery = "SELECT * FROM notifications WHERE CAST (strftime(date) AS INT) " +
                     "BETWEEN CAST (strftime("+ dateS+") AS INT) AND CAST (strftime("+dateE+") AS INT) " +
                     "AND hwid= ? " +
                     "ORDER BY CAST (strftime(date) AS INT) DESC";
-            cursor = database.rawQuery(query1, new String[]{hwId});
+            cursor = database.rawQuery(hwIdQuery, new String[]{hwId});
         }
         Log.e("dates count: "," "+ cursor.getCount());
         // The logged text leaves out the hwid filter and ORDER BY, so it does not match the
@@ -435,15 +435,15 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
 
 
 
-        for (String column: dates) {
+        for (String date: dates) {
             try {
-                updateName(sqLiteDatabase,cV, column);
+                updateName(sqLiteDatabase,cV, date);
             } catch (Exception e) {
                 Log.e("error_notification", "updateNotificationItem: "+e.getMessage() );
                 // the database may have been closed meanwhile; reopen and retry once
                 if (!sqLiteDatabase.isOpen()) {
                     sqLiteDatabase = this.getWritableDatabase();
-                    updateName(sqLiteDatabase,cV, column);
+                    updateName(sqLiteDatabase,cV, date);
                 }
             }
         }
@@ -451,14 +451,14 @@ public class NotificationsDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Despite its name, column holds a date value, and every row with that date is updated.
+     * Every row with this date is updated.
      */
-    public void updateName(SQLiteDatabase db, ContentValues cv, String column){
+    public void updateName(SQLiteDatabase db, ContentValues cv, String date){
        db.update(
                 NotificationDatabaseConfig.TABLE_NAME,
                cv,
                 NotificationDatabaseConfig.COLUMN_DATE + " = ?",
-                new String[] { String.valueOf(column) });
+                new String[] { String.valueOf(date) });
     }
 
     /*
