@@ -47,8 +47,8 @@ import org.json.JSONObject;
  */
 public class FCMNotificationService extends FirebaseMessagingService {
     final String TAG = "firebase_log";
-    private String body = "Tell Control Center";
-    private static final CharSequence charName = "Tell_CC3";
+    private String notificationTitle = "Tell Control Center";
+    private static final CharSequence channelName = "Tell_CC3";
     private static final String NOTIFICATION_CHANNEL_ID = "754h4";
 
     public FCMNotificationService() {
@@ -126,7 +126,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
      * and list refreshes. Nothing happens unless the adapter has a non-empty local name. Any
      * exception is logged and swallowed.
      */
-    public void createNotification(Context context, String msgAdapterId, String msgText, String ip_url, String notifyTime) {
+    public void createNotification(Context context, String hwId, String msgText, String ip_url, String notifyTime) {
         try {
             NotificationsDatabase notificationDetailsDatabaseHelper = new NotificationsDatabase(this.getApplicationContext());
 
@@ -136,11 +136,11 @@ public class FCMNotificationService extends FirebaseMessagingService {
             int notificationElementId = numberRandomGenerator.nextInt(9000 - 1) + 1000;
             NotificationItemModel notifyModel = new NotificationItemModel();
             notifyModel.setId(String.valueOf(notificationElementId));
-            notifyModel.sethwId(msgAdapterId);
+            notifyModel.sethwId(hwId);
             notifyModel.setIsSeen(false);
             String deviceName;
             try {
-                if (msgAdapterId != null) {
+                if (hwId != null) {
                     RealmConfiguration config = new RealmConfiguration.Builder()
                             .name(Constans.ADAPTER3G)
                             .schemaVersion(Integer.valueOf("4"))
@@ -151,14 +151,14 @@ public class FCMNotificationService extends FirebaseMessagingService {
                     // configuration for later Realm.getDefaultInstance() calls.
                     Realm backgroundThreadRealm = Realm.getInstance(config);
                     Realm.setDefaultConfiguration(config);
-                    deviceName = RealmDatabaseOperations.getInstance().getAdapterLocalName(backgroundThreadRealm, msgAdapterId);
+                    deviceName = RealmDatabaseOperations.getInstance().getAdapterLocalName(backgroundThreadRealm, hwId);
                     backgroundThreadRealm.close();
                 } else {
                     deviceName = "";
                 }
-            } catch (Exception sqlException) {
+            } catch (Exception e) {
                 deviceName = "";
-                Log.i("dev_log", "RegistrationIntentService, RealmConfiguration: " + sqlException.getMessage());
+                Log.i("dev_log", "RegistrationIntentService, RealmConfiguration: " + e.getMessage());
             }
             // A null hwId, an unknown adapter or a failed lookup gives an empty name, and the
             // message is then dropped with no notification and no database row.
@@ -180,7 +180,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 // From Android 8 a channel is required. Sound, vibration and lights are set on the
                 // channel there and on the builder on older versions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, charName, NotificationManager.IMPORTANCE_HIGH);
+                    NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
                     mChannel.enableVibration(true);
                     mChannel.setVibrationPattern(new long[]{500, 500, 500, 500});
                     mChannel.enableLights(true);
@@ -190,12 +190,12 @@ public class FCMNotificationService extends FirebaseMessagingService {
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .build());
 
-                    // Title and ticker use the body field, a fixed app title; the message itself
-                    // goes in msgText.
+                    // Title and ticker use the notificationTitle field, a fixed app title; the
+                    // message itself goes in msgText.
                     Notification notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
-                            .setTicker(body)
+                            .setTicker(notificationTitle)
                             .setChannelId(NOTIFICATION_CHANNEL_ID)
-                            .setContentTitle(body)
+                            .setContentTitle(notificationTitle)
                             .setContentText(msgText)
                             .setSmallIcon(R.drawable.trans_tellicon)
                             .setWhen(System.currentTimeMillis())
@@ -226,8 +226,8 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 } else {
                     notificationManager.notify
                             (notificationElementId, new Notification.Builder(context)
-                                    .setTicker(body)
-                                    .setContentTitle(body)
+                                    .setTicker(notificationTitle)
+                                    .setContentTitle(notificationTitle)
                                     .setContentText(msgText)
                                     .setSmallIcon(R.drawable.tellicon)
                                     .setWhen(System.currentTimeMillis())
