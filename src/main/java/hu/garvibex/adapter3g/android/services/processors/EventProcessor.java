@@ -42,10 +42,10 @@ public class EventProcessor {
         }
     }
 
-    private void downloadingEvents(TCCEvents _events, boolean isLoadedAllItem) {
+    private void downloadingEvents(TCCEvents _events, boolean isNextBtnVisible) {
         // Set before parsing, so the flag keeps this value even when parsing fails or yields no
         // events.
-        isVisibleNextBtn = isLoadedAllItem;
+        isVisibleNextBtn = isNextBtnVisible;
         ArrayList<EventModel> tempList = null;
         try {
             tempList = EventModel.fromResponse(_events);
@@ -73,8 +73,8 @@ public class EventProcessor {
             }
 
             // An event with id 0 at the end means there is nothing more to load
-            ArrayList<EventModel> msgList2 = getInstance().eventLogsItem.getEventLogsData();
-            if (msgList2 != null && msgList2.size() > 0 && msgList2.get(msgList2.size() - 1).getId() == 0) {
+            ArrayList<EventModel> storedEvents = getInstance().eventLogsItem.getEventLogsData();
+            if (storedEvents != null && storedEvents.size() > 0 && storedEvents.get(storedEvents.size() - 1).getId() == 0) {
                 isVisibleNextBtn = false;
             }
         }
