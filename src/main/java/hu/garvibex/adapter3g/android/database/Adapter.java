@@ -232,8 +232,8 @@ public class Adapter extends RealmObject {
         return phonewhname;
     }
 
-    public void setPhonewhname(String phonewhid) {
-        this.phonewhname = phonewhid;
+    public void setPhonewhname(String phonewhname) {
+        this.phonewhname = phonewhname;
     }
 
     /**

@@ -56,8 +56,7 @@ public class RealmDatabaseOperations {
                 .migration(new DBMigration())
                 .build();
 
-        Realm realm = Realm.getInstance(config);
-        return realm;
+        return Realm.getInstance(config);
     }
 
     public void setDefaultConfiguration(Context context){
@@ -236,9 +235,9 @@ public class RealmDatabaseOperations {
                 // give "0\n0".
                 for (Adapter adapter : new ArrayList<>(adapters)) {
                     if(adapter != null) {
-                        String m = allOutputImpulseOff(adapter.getOutputIndexes());
-                        adapter.setOutputPulseSeconds(m);
-                        adapter.setOutputPulseStates(createPulseStateByPulseValues(m));
+                        String pulseSeconds = allOutputImpulseOff(adapter.getOutputIndexes());
+                        adapter.setOutputPulseSeconds(pulseSeconds);
+                        adapter.setOutputPulseStates(createPulseStateByPulseValues(pulseSeconds));
                     }
                 }
             });
@@ -376,13 +375,13 @@ public class RealmDatabaseOperations {
 
     /**
      *
-     * @param mode // true: indexes - false: names
+     * @param returnIndexes true: indexes - false: names
      */
-    private String newOrLessOrMoreNamesManager(int currentListCount, int newListCount, String newItemsString, String currentItemsNames, String newItemsIndexes, String currentItemsIndexes, String nameHeader, boolean mode) {
+    private String newOrLessOrMoreNamesManager(int currentListCount, int newListCount, String newItemsString, String currentItemsNames, String newItemsIndexes, String currentItemsIndexes, String nameHeader, boolean returnIndexes) {
         Log.i(CommandsConfig.LOG_INFO_HEADER, "newOrLessOrMoreNamesManager(" + CommandsConfig.LOG_INFO_HEADER + ")");
         int i = 0;
         if (currentListCount == 0) {
-            if(mode) {
+            if(returnIndexes) {
                 return newItemsIndexes;
 
             }
@@ -410,7 +409,7 @@ public class RealmDatabaseOperations {
                 }
                 resultIndexes += (index + ((i + 1 == newListCount) ? "" : "\n"));
             }
-            if(mode) {
+            if(returnIndexes) {
                 return resultIndexes;
             }
             else {
@@ -427,7 +426,7 @@ public class RealmDatabaseOperations {
                 result += (nameHeader + " " + (currentListCount + i + 1) + ((i + 1 == newListCount - currentListCount) ? "" : "\n"));
                 resultIndexes += (currentListCount + i + 1) + ((i + 1 == newListCount - currentListCount) ? "" : "\n");
             }
-            if(mode) {
+            if(returnIndexes) {
                 return resultIndexes;
             }
             else {
@@ -895,10 +894,10 @@ public class RealmDatabaseOperations {
         isConfigurationRealm();
 
         Log.i(CommandsConfig.LOG_INFO_HEADER, "getAdaptersSize(" + CommandsConfig.LOG_INFO_HEADER + ")");
-        RealmResults<Adapter> adapter = realm.where(Adapter.class)
+        RealmResults<Adapter> adapters = realm.where(Adapter.class)
                 .findAll();
-        if(adapter != null) {
-            return adapter.size();
+        if(adapters != null) {
+            return adapters.size();
         }
         return 0;
     }
@@ -907,7 +906,7 @@ public class RealmDatabaseOperations {
     /**
      * Updates only the first AdapterUser. If none exists yet, nothing is written.
      */
-    public void updateUserLastAdapterId(String adaptertId) {
+    public void updateUserLastAdapterId(String adapterId) {
 
         isConfigurationRealm();
 
@@ -916,7 +915,7 @@ public class RealmDatabaseOperations {
             AdapterUser u = bgRealm.where(AdapterUser.class)
                     .findFirst();
             if (u != null) {
-                u.setLastAdapterId(adaptertId);
+                u.setLastAdapterId(adapterId);
             }
         });
     }
@@ -956,14 +955,14 @@ public class RealmDatabaseOperations {
     /**
      * Same as the single-argument version, but on the caller's realm.
      */
-    public void updateUserLastAdapterId(Realm realm, String adaptertId) {
+    public void updateUserLastAdapterId(Realm realm, String adapterId) {
 
         Log.i(CommandsConfig.LOG_INFO_HEADER, "updateUserLastAdapterId(" + CommandsConfig.LOG_INFO_HEADER + ")");
         realm.executeTransactionAsync(bgRealm -> {
             AdapterUser u = bgRealm.where(AdapterUser.class)
                     .findFirst();
             if (u != null) {
-                u.setLastAdapterId(adaptertId);
+                u.setLastAdapterId(adapterId);
             }
         });
     }
