@@ -99,7 +99,7 @@ public class AddNew3GAdapter extends BaseFragment implements Validator.Validatio
 
     public void openQrCodeActivity()
     {
-        Intent i = new Intent((Activity)getContext(), QrCodeScannerActivity.class);
+        Intent i = new Intent(getContext(), QrCodeScannerActivity.class);
         // Started through the activity, so request code 111 arrives in the activity's
         // onActivityResult, not this fragment's.
         getActivity().startActivityForResult(i, 111);
@@ -112,8 +112,7 @@ public class AddNew3GAdapter extends BaseFragment implements Validator.Validatio
         super.onAttach(context);
 
         // Throws ClassCastException if the host is not a MainActivity.
-        MainActivity activity = (MainActivity)context;
-        ActionBar actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = ((MainActivity) context).getSupportActionBar();
         // Without an action bar the header setup is skipped entirely.
         if(actionBar == null) { return; }
 
@@ -160,18 +159,18 @@ public class AddNew3GAdapter extends BaseFragment implements Validator.Validatio
                 else if (!GeneralMethods.getInstance().isValidSimOrHwId(HWID)) { error = (String) getResources().getText(R.string.qrCodeWrongSimOrHwId); }
 
                 // check ip or domainName
-                if (ip.equals("")) { if(!error.equals("")) { error = error + ", "; } error = error + (String) getResources().getText( R.string.qrCodeEmptyIpOrDomain); }
+                if (ip.equals("")) { if(!error.equals("")) { error = error + ", "; } error = error + getResources().getText( R.string.qrCodeEmptyIpOrDomain); }
                 else if (!GeneralMethods.getInstance().isValidIp(ip))
                 {
                     // Numeric-looking input such as "10.5" is reported as a bad IP. Anything else
                     // is checked as a domain, and passing that check adds no error.
-                    if(ip.matches("\\d*\\.?\\d+")) { if(!error.equals("")) { error = error + ", "; } error = error + (String) getResources().getText(R.string.qrCodeWrongIp); }
-                    else if(!GeneralMethods.getInstance().isValidDomainName(ip)) { if(!error.equals("")) { error = error + ", "; } error = error + (String) getResources().getText(R.string.qrCodeWrongDomain); }
+                    if(ip.matches("\\d*\\.?\\d+")) { if(!error.equals("")) { error = error + ", "; } error = error + getResources().getText(R.string.qrCodeWrongIp); }
+                    else if(!GeneralMethods.getInstance().isValidDomainName(ip)) { if(!error.equals("")) { error = error + ", "; } error = error + getResources().getText(R.string.qrCodeWrongDomain); }
                 }
 
                 // check port
-                if (port.equals("")) { if(!error.equals("")) { error = error + ", "; } error = error + (String) getResources().getText(R.string.qrCodeEmptyPort); }
-                else if (!GeneralMethods.getInstance().isValidPort(port)) { if(!error.equals("")) { error = error + ", "; } error = error + (String) getResources().getText(R.string.qrCodeWrongPort); }
+                if (port.equals("")) { if(!error.equals("")) { error = error + ", "; } error = error + getResources().getText(R.string.qrCodeEmptyPort); }
+                else if (!GeneralMethods.getInstance().isValidPort(port)) { if(!error.equals("")) { error = error + ", "; } error = error + getResources().getText(R.string.qrCodeWrongPort); }
 
                 // call methods
                 if(!error.equals("")) { Toast.makeText(getContext(), getResources().getText(R.string.qrCodeIsWrongWithErrors) + " " + error + "!", Toast.LENGTH_LONG).show(); }
@@ -248,17 +247,17 @@ public class AddNew3GAdapter extends BaseFragment implements Validator.Validatio
             String finalHWIDwithCon = HWIDwithCon;
             String finalHWID = HWID;
             // if the id without ":" is already located, try again with the ":" separated form
-            TCCApiServices.Companion.locateDevice(pushService.GetShaCode(), HWID, (ip, port, result1) ->
+            TCCApiServices.Companion.locateDevice(pushService.GetShaCode(), HWID, (ip, port, errors) ->
             {
-                // A non-empty first result leads to a second lookup. If that also returns entries,
-                // the code is rejected. Otherwise the colon form is opened with the second
-                // lookup's ip and port.
-                if (result1 != null && result1.size() > 0)
+                // A non-empty errors list from the first lookup leads to a second lookup. If that
+                // also returns errors, the code is rejected. Otherwise the colon form is opened
+                // with the second lookup's ip and port.
+                if (errors != null && errors.size() > 0)
                 {
                     try {
-                        TCCApiServices.Companion.locateDevice(pushService.GetShaCode(), finalHWIDwithCon, (ip1, port1, result2) -> {
+                        TCCApiServices.Companion.locateDevice(pushService.GetShaCode(), finalHWIDwithCon, (ip1, port1, colonFormErrors) -> {
                             LoadingDialog.dismissDialog();
-                            if (result2 != null && result2.size() > 0) {
+                            if (colonFormErrors != null && colonFormErrors.size() > 0) {
                                 if (getActivity() != null)
                                     Toast.makeText(getContext(), getResources().getText(R.string.qrCodeIsWrong), Toast.LENGTH_LONG).show();
                             } else {
