@@ -129,17 +129,17 @@ public class AppSettingsFragment extends BaseFragment implements Validator.Valid
         RealmDatabaseOperations.getInstance().isConfigurationRealm();
         notificationsDatabase = new NotificationsDatabase(context);
 
-        llPasswordReminderContainer = (LinearLayout) fragmentView.findViewById(R.id.llSetPasswordReminder);
-        llPasswordFingerprinterrContainer = (LinearLayout) fragmentView.findViewById(R.id.llSetFingerprint);
+        llPasswordReminderContainer = fragmentView.findViewById(R.id.llSetPasswordReminder);
+        llPasswordFingerprinterrContainer = fragmentView.findViewById(R.id.llSetFingerprint);
         llPasswordReminderContainer.setVisibility(hasSettedUpPassword() ? View.VISIBLE : View.GONE);
         llPasswordFingerprinterrContainer.setVisibility(hasSettedUpPassword() && FingerprinterService.hasFingerprinterSensorAndSetAtLeastOne(getContext()) ? View.VISIBLE : View.GONE);
-        setPassword = (Switch) fragmentView.findViewById(R.id.switchPw);
-        rlPwSwitchContainer = (RelativeLayout) fragmentView.findViewById(R.id.passwordSwitchContainer);
-        switchFingerPrintSensor = (Switch) fragmentView.findViewById(R.id.switchPWFingerPrint);
+        setPassword = fragmentView.findViewById(R.id.switchPw);
+        rlPwSwitchContainer = fragmentView.findViewById(R.id.passwordSwitchContainer);
+        switchFingerPrintSensor = fragmentView.findViewById(R.id.switchPWFingerPrint);
         setPassword.setChecked(SharedPreferencesManager.getBooleanPreference(getContext(), "USE_TEXT_PASSWORD", false));
         setPassword.setClickable(false);
         switchFingerPrintSensor.setChecked(SharedPreferencesManager.getBooleanPreference(getContext(), "PASSWORD_FINGERPRINT", false));
-        tvPasswordReminderDetailsText = (TextView) fragmentView.findViewById(R.id.tvSetPasswordReminder);
+        tvPasswordReminderDetailsText = fragmentView.findViewById(R.id.tvSetPasswordReminder);
         tvPasswordReminderDetailsText.setText(setPasswordReminderText());
 
         rlPwSwitchContainer.setOnClickListener(v -> {
@@ -153,7 +153,7 @@ public class AppSettingsFragment extends BaseFragment implements Validator.Valid
             }
         });
 
-        setPasswordReminder = (Switch) fragmentView.findViewById(R.id.switchPWReminder);
+        setPasswordReminder = fragmentView.findViewById(R.id.switchPWReminder);
         setPasswordReminder.setChecked(hasSettedUpPassword() && SharedPreferencesManager.getBooleanPreference(context, "USE_PASSWORD_REMINDER", false) ? true : false);
         setPasswordReminder.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
@@ -253,7 +253,7 @@ public class AppSettingsFragment extends BaseFragment implements Validator.Valid
                     public void onAuthenticationError(int errorCode, CharSequence errString) {
                         super.onAuthenticationError(errorCode, errString);
 
-                            if (errorCode == 10) {
+                            if (errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
 
                                 getActivity().runOnUiThread(() -> {
                                     biometricPrompt.authenticate(BiometricPromptDialogManager.getPromptInfo(getContext()));
@@ -513,7 +513,7 @@ public class AppSettingsFragment extends BaseFragment implements Validator.Valid
             Configuration conf = res.getConfiguration();
             Locale locale = new Locale(_language_code);
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 conf.setLocale(locale);
                 context = context.createConfigurationContext(conf);
             } else {
