@@ -387,11 +387,11 @@ public class AppSettingsFragmentForLowerAPI extends BaseFragment implements Vali
 
         ActionBar actionBar = ((MainActivity) context).getSupportActionBar();
 
-        ImageView closeBtnIcon = (ImageView) actionBar.getCustomView().findViewById(R.id.closeBtn);
+        ImageView closeBtnIcon = actionBar.getCustomView().findViewById(R.id.closeBtn);
         closeBtnIcon.setImageResource(R.drawable.tcc_icn_notifications);
 
 
-        tvNotificationCounter = (TextView) actionBar.getCustomView().findViewById(R.id.headerTextViewForAction);
+        tvNotificationCounter = actionBar.getCustomView().findViewById(R.id.headerTextViewForAction);
 
         closeBtnIcon.setVisibility(View.VISIBLE);
         tvNotificationCounter.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class AppSettingsFragmentForLowerAPI extends BaseFragment implements Vali
             final DisplayMetrics dm = resources.getDisplayMetrics();
             Configuration config = resources.getConfiguration();
             final Locale locale = new Locale(_language_code);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 config.setLocale(locale);
                 context = context.createConfigurationContext(config);
             } else {
