@@ -109,18 +109,17 @@ public class SettingsFragment extends BaseFragment implements Validator.Validati
                 // it is outside of visible area -> invoke the getView() method of the adapter to create a new view
                 wantedChild = adapterListView.getAdapter().getView(mainElemPosition, null, adapterListView);
             }
-            final View item = wantedChild;
             ListView innerList = null;
             // "i", "o" and "p" select the inputs, outputs or partitions list inside the row.
             switch (listViewType) {
                 case "i":
-                    innerList = item.findViewById(R.id.inputsListInSettings);
+                    innerList = wantedChild.findViewById(R.id.inputsListInSettings);
                     break;
                 case "o":
-                    innerList = item.findViewById(R.id.outputsListInSettings);
+                    innerList = wantedChild.findViewById(R.id.outputsListInSettings);
                     break;
                 case "p":
-                    innerList = item.findViewById(R.id.partitionListInSettings);
+                    innerList = wantedChild.findViewById(R.id.partitionListInSettings);
                     break;
             }
             final ListView listViewFinal = innerList;
@@ -275,16 +274,15 @@ public class SettingsFragment extends BaseFragment implements Validator.Validati
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a MainActivity, otherwise this cast throws ClassCastException.
-        MainActivity mainActivity = (MainActivity) context;
-        ActionBar actionBar = mainActivity.getSupportActionBar();
+        ActionBar actionBar = ((MainActivity) context).getSupportActionBar();
         // Without an action bar, the header icon and counter are not wired up.
         if (actionBar == null) {
             return;
         }
         // The custom action bar's close button is reused as the notifications button.
-        ImageView notifications = (ImageView) actionBar.getCustomView().findViewById(R.id.closeBtn);
+        ImageView notifications = actionBar.getCustomView().findViewById(R.id.closeBtn);
         notifications.setImageResource(R.drawable.tcc_icn_notifications);
-        tvNotificationCounter = (TextView) actionBar.getCustomView().findViewById(R.id.headerTextViewForAction);
+        tvNotificationCounter = actionBar.getCustomView().findViewById(R.id.headerTextViewForAction);
         notifications.setVisibility(View.VISIBLE);
         tvNotificationCounter.setVisibility(View.VISIBLE);
         notifications.setOnClickListener(view -> {
