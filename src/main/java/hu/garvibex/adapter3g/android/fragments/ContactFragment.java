@@ -154,9 +154,8 @@ public class ContactFragment extends BaseFragment {
             ft.commit();
         } );
 
-        SimpleDateFormat sdf = new SimpleDateFormat( Constans.date_format2, Locale.getDefault() );
-        long a = 1596458153850L;
-        Date resultdate = new Date(a);
+        SimpleDateFormat sdf = new SimpleDateFormat( Constans.DATE_FORMAT, Locale.getDefault() );
+        Date resultdate = new Date(1596458153850L);
         String date = sdf.format(resultdate);
         String hash = Adapter3GService.getInstance().getGitCommitHash(getContext());
         if (hash != null && !hash.equals(""))

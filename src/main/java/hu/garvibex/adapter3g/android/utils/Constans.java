@@ -18,5 +18,5 @@ public class Constans {
     /**
      * SimpleDateFormat pattern of a date without time, e.g. 2020.08.03.
      */
-    public static final String date_format2 = "yyyy.MM.dd";
+    public static final String DATE_FORMAT = "yyyy.MM.dd";
 }
