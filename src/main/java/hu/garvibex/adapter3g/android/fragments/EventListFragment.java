@@ -375,7 +375,7 @@ public class EventListFragment extends BaseFragment {
             }
         });
 
-        btnDownloadMoreEvent = (LinearLayout) v.findViewById(R.id.btnDownloadMoreEvent);
+        btnDownloadMoreEvent = v.findViewById(R.id.btnDownloadMoreEvent);
         btnDownloadMoreEvent.setOnClickListener(view12 -> {
             if (Network.getInstance().isInternetAvailable()) {
                 if (eventLogsList.size() > 0) {
@@ -465,13 +465,13 @@ public class EventListFragment extends BaseFragment {
             int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), (datePicker, year, monthOfYear, dayOfMonth) -> {
-                Calendar cal12 = Calendar.getInstance();
-                cal12.set(Calendar.YEAR, year);
-                cal12.set(Calendar.MONTH, monthOfYear);
-                cal12.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                cal12.set(Calendar.HOUR, -1);
-                cal12.set(Calendar.MINUTE, 59);
-                cal12.set(Calendar.SECOND, 59);
+                Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.YEAR, year);
+                cal.set(Calendar.MONTH, monthOfYear);
+                cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                cal.set(Calendar.HOUR, -1);
+                cal.set(Calendar.MINUTE, 59);
+                cal.set(Calendar.SECOND, 59);
 
                 String toDateStr = year + ". " + (monthOfYear + 1) + ". " + dayOfMonth;
 
@@ -521,7 +521,7 @@ public class EventListFragment extends BaseFragment {
                     eventLogTaskParams.getToDateTimestamp(),
                     (tccEvents, headers, errors) -> {
                         String errorMsg = "";
-                        EventLogTaskParams eventLogTaskParams1 = null;
+                        EventLogTaskParams resultParams = null;
 
                         if (errors != null && errors.size() > 0) {
                             errorMsg = errors.get(0).getMessage();
@@ -530,18 +530,18 @@ public class EventListFragment extends BaseFragment {
                             // next line reads. Each new range query starts that item empty;
                             // the footer's pages are added to it.
                             EventProcessor.getInstance().createEventsTemp(tccEvents, context);
-                            eventLogTaskParams1 = new EventLogTaskParams(EventProcessor.getInstance().eventLogsItem);
+                            resultParams = new EventLogTaskParams(EventProcessor.getInstance().eventLogsItem);
                         }
 
                         if (errors != null && errors.size() > 0) {
                             // A null item with an error message sends processFinishGetEventLogs
                             // down its error branch; without a message it returns early.
-                            eventLogTaskParams1 = new EventLogTaskParams(null);
-                            eventLogTaskParams1.setErrorMsg(errorMsg);
-                            eventLogTaskParams1.setErrorCode(errors.get(0).getCode());
+                            resultParams = new EventLogTaskParams(null);
+                            resultParams.setErrorMsg(errorMsg);
+                            resultParams.setErrorCode(errors.get(0).getCode());
                         }
 
-                        processFinishGetEventLogs(eventLogTaskParams1);
+                        processFinishGetEventLogs(resultParams);
                         // The dialog closes only after the result has been applied to the list.
                         LoadingDialog.dismissDialog();
 
@@ -820,9 +820,8 @@ public class EventListFragment extends BaseFragment {
         return tempList;
     }
 
-    private Date getLastItemDate(String getLastItemDate) {
-        Date date = new Date(Long.parseLong(getLastItemDate));
-        return date;
+    private Date getLastItemDate(String timestamp) {
+        return new Date(Long.parseLong(timestamp));
     }
 
     /**
@@ -878,14 +877,14 @@ public class EventListFragment extends BaseFragment {
     }
 
     private Date convertStringToDate(String date) {
-        Date dateTMP1 = null;
+        Date parsedDate = null;
         try {
-            dateTMP1 = dateFormat.parse(date);
+            parsedDate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return dateTMP1;
+        return parsedDate;
     }
 
     private boolean isRunLeft = false;
