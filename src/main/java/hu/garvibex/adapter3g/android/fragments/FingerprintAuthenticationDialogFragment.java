@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -97,18 +96,18 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
         View v = inflater.inflate(R.layout.fingerprint_dialog_container, container, false);
 
         if (mActivity instanceof LockScreenActivity) {
-            progressBar = (ProgressBar) ((LockScreenActivity) mActivity).findViewById(R.id.progressBarLock);
-            tv = (TextView) ((LockScreenActivity) mActivity).findViewById(R.id.lockscreenTitle);
+            progressBar = mActivity.findViewById(R.id.progressBarLock);
+            tv = mActivity.findViewById(R.id.lockscreenTitle);
             tv.setVisibility(View.GONE);
         }
 
-        mCancelButton = (Button) v.findViewById(R.id.cancel_button);
+        mCancelButton = v.findViewById(R.id.cancel_button);
         mCancelButton.setOnClickListener(view -> {
             Log.e("cancel btn: ", " ran " + isSucces);
             dismiss();
         });
 
-        mSecondDialogButton = (Button) v.findViewById(R.id.second_dialog_button);
+        mSecondDialogButton = v.findViewById(R.id.second_dialog_button);
         mSecondDialogButton.setVisibility(View.GONE);
         mSecondDialogButton.setOnClickListener(view -> {
 
@@ -123,16 +122,16 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
 
         mFingerprintContent = v.findViewById(R.id.fingerprint_container);
         mBackupContent = v.findViewById(R.id.backup_container);
-        mPassword = (EditText) v.findViewById(R.id.password);
+        mPassword = v.findViewById(R.id.password);
         mPassword.setOnEditorActionListener(this);
-        mPasswordDescriptionTextView = (TextView) v.findViewById(R.id.password_description);
+        mPasswordDescriptionTextView = v.findViewById(R.id.password_description);
         mPassword.setVisibility(View.GONE);
-        mUseFingerprintFutureCheckBox = (CheckBox) v.findViewById(R.id.use_fingerprint_in_future_check);
-        mNewFingerprintEnrolledTextView = (TextView) v.findViewById(R.id.new_fingerprint_enrolled_description);
+        mUseFingerprintFutureCheckBox = v.findViewById(R.id.use_fingerprint_in_future_check);
+        mNewFingerprintEnrolledTextView = v.findViewById(R.id.new_fingerprint_enrolled_description);
         mFingerprintUiHelper = new FingerprintUiHelper(
                 mActivity.getSystemService(FingerprintManager.class),
-                (ImageView) v.findViewById(R.id.fingerprint_icon),
-                (TextView) v.findViewById(R.id.fingerprint_status), this);
+                v.findViewById(R.id.fingerprint_icon),
+                v.findViewById(R.id.fingerprint_status), this);
         updateStage();
 
         // If fingerprint authentication is not available, switch immediately to the backup
