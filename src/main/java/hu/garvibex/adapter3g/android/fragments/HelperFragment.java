@@ -40,7 +40,7 @@ import java.util.List;
 public class HelperFragment extends BaseFragment implements Validator.ValidationListener {
 
     protected TextView helperLine1;
-    protected TextView justifiedTextView;
+    protected TextView headerTextView;
     protected ListView helperItemsListView;
     private NotificationsDatabase notificationsDatabase;
     private TextView tvNotificationCounter;
@@ -79,10 +79,10 @@ public class HelperFragment extends BaseFragment implements Validator.Validation
         List<String> helperItems = Arrays.asList(getResources().getStringArray(R.array.helperArray));
 
 
-        justifiedTextView = rootView.findViewById(R.id.helperHeader);
-        justifiedTextView.setText(getResources().getString(R.string.helperHeader));
-        justifiedTextView.setTextColor(Color.BLACK);
-        justifiedTextView.setTextSize(16);
+        headerTextView = rootView.findViewById(R.id.helperHeader);
+        headerTextView.setText(getResources().getString(R.string.helperHeader));
+        headerTextView.setTextColor(Color.BLACK);
+        headerTextView.setTextSize(16);
 
         // Rows are appended in array order. An empty array leaves the container empty but still
         // shows the header and first line.
