@@ -151,8 +151,6 @@ public class MainScreenFragment extends BaseFragment implements Validator.Valida
         // Null results count as zero adapters, which routes to the add screen.
         int adapterCount = adapterRealmResults != null?adapterRealmResults.size():0;
 
-        // Effectively final copy so the completion lambda below can capture it.
-        final int count = adapterCount;
         try {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnCompleteListener(task -> {
@@ -169,9 +167,9 @@ public class MainScreenFragment extends BaseFragment implements Validator.Valida
                         // A missing or changed token is saved and sets IS_RESEND_PUSHREG to true,
                         // which triggers registration in the same callback. An unchanged token
                         // leaves the flag as it was.
-                        String bestToken = SharedPreferencesManager.getStringPreference(getContext(), "FCM_TOKEN");
-                        if (bestToken != null) {
-                            if (!bestToken.equals(token)) {
+                        String savedToken = SharedPreferencesManager.getStringPreference(getContext(), "FCM_TOKEN");
+                        if (savedToken != null) {
+                            if (!savedToken.equals(token)) {
                                 saveTokenAndSendItToServer(token);
                             }
 
@@ -179,12 +177,12 @@ public class MainScreenFragment extends BaseFragment implements Validator.Valida
                             saveTokenAndSendItToServer(token);
                         }
 
-                        Log.i(TAG, "MainScreenFragment.countAdapter: " + count + ", IS_RESEND_PUSHREG: " + SharedPreferencesManager.getBooleanPreference(getContext(), "IS_RESEND_PUSHREG", false));
+                        Log.i(TAG, "MainScreenFragment.countAdapter: " + adapterCount + ", IS_RESEND_PUSHREG: " + SharedPreferencesManager.getBooleanPreference(getContext(), "IS_RESEND_PUSHREG", false));
 
                         // Registration needs at least one adapter. A missing flag reads as true
                         // here, so a fresh install with adapters registers.
-                        if (count > 0 && SharedPreferencesManager.getBooleanPreference(getContext(), "IS_RESEND_PUSHREG", true)) {
-                            pushRegistration(String.valueOf(count));
+                        if (adapterCount > 0 && SharedPreferencesManager.getBooleanPreference(getContext(), "IS_RESEND_PUSHREG", true)) {
+                            pushRegistration(String.valueOf(adapterCount));
                         }
                     });
         } catch (Exception ex) {
@@ -329,8 +327,7 @@ public class MainScreenFragment extends BaseFragment implements Validator.Valida
         } else {
 
             Realm realm = RealmDatabaseOperations.getInstance().getNewInstanceRealm(getContext());
-            int realmCountAdapter = pushRegTaskParams.getCounterAdapter();
-            loadFragment(realm, realmCountAdapter);
+            loadFragment(realm, pushRegTaskParams.getCounterAdapter());
         }
     }
 
