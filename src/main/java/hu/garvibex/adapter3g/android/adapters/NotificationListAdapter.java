@@ -150,13 +150,13 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * set animation
-     * @param act
+     * @param contentView
      */
-    private void setAnimationIn(View act, String type) {
+    private void setAnimationIn(View contentView, String type) {
         Animation a;
         switch (type) {
             case "start":
-                int heightToAdd = 250;
+                int slideDistance = 250;
                 // Slides the content 250 px to the left. At interpolatedTime 0.5 the margins are
                 // rightMargin 125 and leftMargin -125.
                 a = new Animation() {
@@ -164,14 +164,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         // The content view's parent must give it FrameLayout.LayoutParams, or this
                         // cast throws.
-                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) act.getLayoutParams();
-                        params.rightMargin = (int) (heightToAdd * interpolatedTime);
-                        params.leftMargin = (int) (-heightToAdd * interpolatedTime);
-                        act.setLayoutParams(params);
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+                        params.rightMargin = (int) (slideDistance * interpolatedTime);
+                        params.leftMargin = (int) (-slideDistance * interpolatedTime);
+                        contentView.setLayoutParams(params);
                     }
                 };
                 a.setDuration(1100);
-                act.startAnimation(a);
+                contentView.startAnimation(a);
                 a.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -181,10 +181,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     public void onAnimationEnd(Animation animation) {
                         // Pins the final offset of 250 / -250 so it holds after the animation
                         // ends.
-                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) act.getLayoutParams();
-                        params.rightMargin = heightToAdd;
-                        params.leftMargin = -heightToAdd;
-                        act.setLayoutParams(params);
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+                        params.rightMargin = slideDistance;
+                        params.leftMargin = -slideDistance;
+                        contentView.setLayoutParams(params);
                     }
 
                     @Override
@@ -199,14 +199,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 a = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
-                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) act.getLayoutParams();
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
                         params.rightMargin = (int) (h * interpolatedTime);
                         params.leftMargin = (int) (h * interpolatedTime);
-                        act.setLayoutParams(params);
+                        contentView.setLayoutParams(params);
                     }
                 };
                 a.setDuration(1500);
-                act.startAnimation(a);
+                contentView.startAnimation(a);
                 break;
         }
     }
@@ -353,16 +353,16 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         ItemBaseViewHolder(View itemView) {
             super(itemView);
 
-            container_frame = (LinearLayout) itemView.findViewById(R.id.container_frame);
-            deviceId = (TextView) itemView.findViewById(R.id.notificationItemID);
-            text = (TextView) itemView.findViewById(R.id.notificationItemText);
-            date = (TextView) itemView.findViewById(R.id.notificationItemDate);
-            messagesContainer = (LinearLayout) itemView.findViewById(R.id.messagesContainer);
-            notificationItemDateAndCamera = (RelativeLayout) itemView.findViewById(R.id.notificationItemDateAndCamera);
-            ipCameraIcon = (ImageView) itemView.findViewById(R.id.notificationItemCameraIcon);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.notificationItemLine);
-            frameLayout = (FrameLayout) itemView.findViewById(R.id.itemContentFrame);
-            notificationTitleContainer = (LinearLayout) itemView.findViewById(R.id.notificationTitleContainer);
+            container_frame = itemView.findViewById(R.id.container_frame);
+            deviceId = itemView.findViewById(R.id.notificationItemID);
+            text = itemView.findViewById(R.id.notificationItemText);
+            date = itemView.findViewById(R.id.notificationItemDate);
+            messagesContainer = itemView.findViewById(R.id.messagesContainer);
+            notificationItemDateAndCamera = itemView.findViewById(R.id.notificationItemDateAndCamera);
+            ipCameraIcon = itemView.findViewById(R.id.notificationItemCameraIcon);
+            relativeLayout = itemView.findViewById(R.id.notificationItemLine);
+            frameLayout = itemView.findViewById(R.id.itemContentFrame);
+            notificationTitleContainer = itemView.findViewById(R.id.notificationTitleContainer);
 
             mViewContent = itemView.findViewById(R.id.view_list_main_content);
             mActionContainer = itemView.findViewById(R.id.view_list_repo_action_container);
