@@ -65,7 +65,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
     private ArrayList<OutputItem> outputItems;
 
     // name of the output whose change is currently in progress
-    private static String name = "";
+    private static String pendingOutputName = "";
     private ObserverTask observerTask;
 
     private String globalNumber="";
@@ -76,7 +76,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
     private Integer globalPulseTime = 0;
 
     // registered while a timeout watcher runs (startTimer), unregistered when that watcher ends
-    private BroadcastReceiver stopObserverTask = new BroadcastReceiver() {
+    private BroadcastReceiver stopObserverReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String messageString = Message.PASS_OBSERVER_CANCELING_TO_OUTPUT_LIST_ADAPTER.toString();
@@ -96,14 +96,14 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
         Timer timer;
         timer = new Timer();
         observerTask = new ObserverTask();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(stopObserverTask,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(stopObserverReceiver,
                 new IntentFilter(Message.PASS_OBSERVER_CANCELING_TO_OUTPUT_LIST_ADAPTER.toString()));
         // The first run is 10 seconds after the start, then one every 10 seconds until cancelled.
         // Each call creates a new Timer.
         timer.schedule(observerTask, 10000, 10000);
     }
 
-    public OutputListAdapter(FragmentActivity activity, Context context, int layout, List<OutputItem> items, Adapter adapterI) {
+    public OutputListAdapter(FragmentActivity activity, Context context, int layout, List<OutputItem> items, Adapter adapter) {
         super(context, layout, items);
         this.layout = layout;
         this.activity = activity;
@@ -114,10 +114,10 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
 
         // The pending-output name is static and shared by every instance, so a new adapter clears
         // any leftover value.
-        name = "";
+        pendingOutputName = "";
 
-        adapter = adapterI;
-        hwId = adapterI.getSimId();
+        this.adapter = adapter;
+        hwId = adapter.getSimId();
     }
 
 
@@ -128,15 +128,15 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) convertView.findViewById(R.id.output_name_txt);
-            viewHolder.surfaceWithoutPulse = (LinearLayout) convertView.findViewById(R.id.surfaceWithoutPulse);
-            viewHolder.prBar = (ImageView) convertView.findViewById(R.id.outputPrBar);
-            viewHolder.toggleBtn = (ToggleButton) convertView.findViewById(R.id.toggleBtn);
-            viewHolder.pulseSurface = (LinearLayout) convertView.findViewById(R.id.pulseSurface);
-            viewHolder.pulseTime = (TextView) convertView.findViewById(R.id.pulseTime);
-            viewHolder.pulseStateImg = (ImageView) convertView.findViewById(R.id.pulse_state_img);
-            viewHolder.prBar2 = (ImageView) convertView.findViewById(R.id.outputPrBar2);
-            viewHolder.impulseBtn = (ImageView) convertView.findViewById(R.id.impulseBtn);
+            viewHolder.name = convertView.findViewById(R.id.output_name_txt);
+            viewHolder.surfaceWithoutPulse = convertView.findViewById(R.id.surfaceWithoutPulse);
+            viewHolder.prBar = convertView.findViewById(R.id.outputPrBar);
+            viewHolder.toggleBtn = convertView.findViewById(R.id.toggleBtn);
+            viewHolder.pulseSurface = convertView.findViewById(R.id.pulseSurface);
+            viewHolder.pulseTime = convertView.findViewById(R.id.pulseTime);
+            viewHolder.pulseStateImg = convertView.findViewById(R.id.pulse_state_img);
+            viewHolder.prBar2 = convertView.findViewById(R.id.outputPrBar2);
+            viewHolder.impulseBtn = convertView.findViewById(R.id.impulseBtn);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -145,16 +145,16 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
         // A pulse length of "0" selects the plain toggle layout; any other value selects the pulse
         // layout. The later helpers choose their branch from surfaceWithoutPulse visibility, so it
         // must be set before they are called.
-        String lengthOfImpulsesForAll = GeneralMethods.getInstance().getValueByPosition(adapter.getOutputPulseSeconds(), position);
+        String pulseSeconds = GeneralMethods.getInstance().getValueByPosition(adapter.getOutputPulseSeconds(), position);
 
-        if (lengthOfImpulsesForAll.equals("0")) {
+        if (pulseSeconds.equals("0")) {
             viewHolder.surfaceWithoutPulse.setVisibility(View.VISIBLE);
             viewHolder.pulseSurface.setVisibility(View.GONE);
 
         } else {
             viewHolder.surfaceWithoutPulse.setVisibility(View.GONE);
             viewHolder.pulseSurface.setVisibility(View.VISIBLE);
-            HashMap<Integer, Integer> map = GeneralMethods.getInstance().getTimeFromSeconds(lengthOfImpulsesForAll);
+            HashMap<Integer, Integer> map = GeneralMethods.getInstance().getTimeFromSeconds(pulseSeconds);
             // Only the first map entry is used, with the key as minutes and the value as seconds.
             Map.Entry<Integer, Integer> entry = map.entrySet().iterator().next();
             int minuteToDisplay = entry.getKey();
@@ -197,17 +197,17 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
 
             Log.i("output_controlling","OutputListAdapter");
 
-            boolean drawableProgressbar = false;
+            boolean anyRowBusy = false;
             for (int i = 0; i < getCount(); i++) {
                 OutputItem outI = getItem(i);
                 if (outI != null && outI.getIsProgressBarShow()) {
-                    drawableProgressbar = true;
+                    anyRowBusy = true;
                     break;
                 }
             }
 
             // When no row shows a spinner, the lock is released so new presses are accepted.
-            if (!drawableProgressbar) {
+            if (!anyRowBusy) {
                 Adapter3GService.getInstance().isPushOutput = false;
             }
 
@@ -222,7 +222,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
 
                     // By Java precedence this reads (another output is pending) or (any row is
                     // busy) or (partitions are busy). Any of these disables this row's controls.
-                    if (!name.equals("") && !out.getName().equals(name) || drawableProgressbar || StatusProcessor.getInstance().isShowProgressBarPartitions) {
+                    if (!pendingOutputName.equals("") && !out.getName().equals(pendingOutputName) || anyRowBusy || StatusProcessor.getInstance().isShowProgressBarPartitions) {
                         setDisabledAllControllerByMode(viewHolder);
                     } else {
                         setEnabledAllControllerByMode(viewHolder);
@@ -246,7 +246,6 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                 }
             }
 
-            final ViewHolder finalViewHolder = viewHolder;
             viewHolder.toggleBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // A toggle change never sends a pulse time.
                 globalPulseTime = 0;
@@ -265,7 +264,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                                 OutputItem outI = getItem(i);
                                 if (outI != null && outI.getIsProgressBarShow()) {
 
-                                    setDisabledAllControllerByMode(finalViewHolder);
+                                    setDisabledAllControllerByMode(viewHolder);
 
                                     readyToStartNewProcess = false;
                                     break;
@@ -276,7 +275,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                         if (readyToStartNewProcess) {
                             // the button keeps its old state until the device confirms the change
                             if (isChecked) {
-                                finalViewHolder.toggleBtn.setChecked(false);
+                                viewHolder.toggleBtn.setChecked(false);
                                 // Posting runs the send after the current listener callback has
                                 // returned.
                                 Handler handler = new Handler(Looper.getMainLooper());
@@ -286,7 +285,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                                         out.setIsProgressBarShow(true);
                                         // Storing the name makes every other row render as
                                         // disabled on the following rebind.
-                                        OutputListAdapter.name = out.getName();
+                                        OutputListAdapter.pendingOutputName = out.getName();
 
 
                                         // Rebinding makes this row show its spinner and the others
@@ -298,7 +297,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                                         //start timer
                                         startTimer();
 
-                                        SendNewOutValue(finalViewHolder.numberStr, "on");
+                                        SendNewOutValue(viewHolder.numberStr, "on");
 
                                     }
                                 } else
@@ -308,13 +307,13 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                         } else {
                             // Unchecking is reverted to checked here, and the request sent is
                             // "off".
-                            finalViewHolder.toggleBtn.setChecked(true);
+                            viewHolder.toggleBtn.setChecked(true);
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(() -> {
                                 if (Network.getInstance().isInternetAvailable()) {
                                     if (out != null) {
                                         out.setIsProgressBarShow(true);
-                                        OutputListAdapter.name = out.getName();
+                                        OutputListAdapter.pendingOutputName = out.getName();
 
 
                                         notifyDataSetChanged();
@@ -324,7 +323,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                                         //start timer
                                         startTimer();
 
-                                        SendNewOutValue(finalViewHolder.numberStr, "off");
+                                        SendNewOutValue(viewHolder.numberStr, "off");
 
                                     }
                                 } else
@@ -347,7 +346,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                             OutputItem outI = getItem(i);
                             if (outI != null && outI.getIsProgressBarShow()) {
 
-                                setDisabledAllControllerByMode(finalViewHolder);
+                                setDisabledAllControllerByMode(viewHolder);
                                 readyToStartNewProcess = false;
                                 break;
                             }
@@ -360,7 +359,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                             if (Network.getInstance().isInternetAvailable()) {
                                 if (out != null) {
                                     out.setIsProgressBarShow(true);
-                                    OutputListAdapter.name = out.getName();
+                                    OutputListAdapter.pendingOutputName = out.getName();
 
                                     notifyDataSetChanged();
                                     if (AdapterDetailsFragment.partitionListAdapter != null)
@@ -372,8 +371,8 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
                                     // Converts the pulse length from seconds to milliseconds, for
                                     // example "5" becomes 5000. The toggle listener resets this
                                     // field to 0 instead.
-                                    globalPulseTime = GeneralMethods.getInstance().formatStringToInteger(lengthOfImpulsesForAll) * 1000;
-                                    SendNewOutValue(finalViewHolder.numberStr, "on");
+                                    globalPulseTime = GeneralMethods.getInstance().formatStringToInteger(pulseSeconds) * 1000;
+                                    SendNewOutValue(viewHolder.numberStr, "on");
                                 }
                             } else
                                 Toast.makeText(getContext(), activity.getResources().getString(R.string.NoInternetToSetRelay), Toast.LENGTH_LONG).show();
@@ -460,21 +459,21 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
     private void finishSending() {
             if (observerTask != null)
                 observerTask.cancel();
-            String tempTag = "";
+            String busyOutputName = "";
             for (OutputItem out : outputItems) {
                 if(out.getIsProgressBarShow())
-                    tempTag = out.getName();
+                    busyOutputName = out.getName();
                 out.setIsProgressBarShow(false);
             }
-            name = "";
+            pendingOutputName = "";
 
         StatusProcessor.getInstance().sentTCCOutput = null;
 
             observerTask.cancel();
-            LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverTask);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverReceiver);
         // Takes the number from the name of the last busy output. The broadcast then carries it as
         // "-N", or "" when no row was busy.
-        String tempNum = tempTag.equals("") ? "" : String.valueOf(GeneralMethods.getInstance().getNumberFromString(tempTag));
+        String busyOutputNumber = busyOutputName.equals("") ? "" : String.valueOf(GeneralMethods.getInstance().getNumberFromString(busyOutputName));
 
         activity.runOnUiThread(() -> {
             Adapter3GService.getInstance().isPushOutput = false;
@@ -483,7 +482,7 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
             Intent intent = new Intent(type);
             intent.putExtra(type, false);
 
-            intent.putExtra(Message.PASS_RESULT_OF_OUT_CHANGE_INDEX.toString(),tempNum.equals("") ? "" : ("-"+tempNum));
+            intent.putExtra(Message.PASS_RESULT_OF_OUT_CHANGE_INDEX.toString(),busyOutputNumber.equals("") ? "" : ("-"+busyOutputNumber));
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         });
@@ -601,11 +600,11 @@ public class OutputListAdapter extends ArrayAdapter<OutputItem> {
         @Override
         public void run() {
             // Runs on the Timer thread. With nothing pending, the task only stops itself.
-            if (!name.equals(""))
+            if (!pendingOutputName.equals(""))
                 finishSending();
             else {
                 observerTask.cancel();
-                LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverTask);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverReceiver);
             }
         }
     }
