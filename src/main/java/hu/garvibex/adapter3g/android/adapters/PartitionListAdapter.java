@@ -61,17 +61,16 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
     private Timer timer;
     private ArrayList<PartitionItem> partitionItems;
     private ObserverTask observerTask;
-    int i = 0;
     /**
      * Static, so it is shared by every instance. It holds the name of the partition whose command
      * is pending, and "" means none is pending. The constructor and finishSending reset it.
      */
-    private static String name = "";
+    private static String pendingPartitionName = "";
     /**
      * Cancels the pending timeout only when the broadcast carries the extra set to true. It is
      * registered while a timeout runs (startTimer) and unregistered when that timeout ends.
      */
-    private BroadcastReceiver stopObserverTask = new BroadcastReceiver() {
+    private BroadcastReceiver stopObserverReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getBooleanExtra(Message.PASS_OBSERVER_CANCELING_TO_PARTITION_LIST_ADAPTER.toString(), false)){
@@ -95,7 +94,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
         resource = _layout;
         // The list passed in must be an ArrayList, or this cast throws ClassCastException.
         partitionItems = (ArrayList<PartitionItem>) objects;
-        name = "";
+        pendingPartitionName = "";
         adapter = _adapter;
         hwId = adapter.getSimId();
     }
@@ -112,7 +111,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
 
         timer = new Timer();
         observerTask = new ObserverTask();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(stopObserverTask, new IntentFilter(Message.PASS_OBSERVER_CANCELING_TO_PARTITION_LIST_ADAPTER.toString()));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(stopObserverReceiver, new IntentFilter(Message.PASS_OBSERVER_CANCELING_TO_PARTITION_LIST_ADAPTER.toString()));
         // ObserverTask cancels itself on its first run, so this acts as a single 10-second timeout
         // rather than a repeating poll.
         timer.schedule(observerTask, 10000, 10000);//first run after 10 sec, then every 10 sec
@@ -126,9 +125,9 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.partition_name_txt);
-            holder.prBar = (ImageView) convertView.findViewById(R.id.partitionPrBar);
-            holder.toggleBtn = (ToggleButton) convertView.findViewById(R.id.partitionToggleBtn);
+            holder.name = convertView.findViewById(R.id.partition_name_txt);
+            holder.prBar = convertView.findViewById(R.id.partitionPrBar);
+            holder.toggleBtn = convertView.findViewById(R.id.partitionToggleBtn);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -148,19 +147,19 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
             //look for default name
             //////
 
-            String defaultName = GeneralMethods.getInstance().getValueByPosition(adapter.getPartitionIndexes(), position);
+            String partitionNumber = GeneralMethods.getInstance().getValueByPosition(adapter.getPartitionIndexes(), position);
 
             //////
             //When user change the partition name to the default name
             //////
 
             if (partitionName.equals("")) {
-                holder.name.setText(getContext().getResources().getString(R.string.partition) + " " + defaultName);
+                holder.name.setText(getContext().getResources().getString(R.string.partition) + " " + partitionNumber);
             } else {
-                if (!GeneralMethods.getInstance().isChangeDefaultName(partitionName, defaultName, "p", getContext())) {
+                if (!GeneralMethods.getInstance().isChangeDefaultName(partitionName, partitionNumber, "p", getContext())) {
                     holder.name.setText(partitionName);
                 } else {
-                    holder.name.setText(getContext().getResources().getString(R.string.partition) + " " + defaultName);
+                    holder.name.setText(getContext().getResources().getString(R.string.partition) + " " + partitionNumber);
                 }
             }
 
@@ -171,7 +170,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
             });
             // sendCmd parses this default number with Integer.parseInt, so it must hold digits
             // only.
-            holder.numberStr = defaultName;
+            holder.numberStr = partitionNumber;
 
 
             boolean isAllControlEnabled = true;
@@ -207,7 +206,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
                     // && binds tighter than ||. The toggle is disabled when another partition's
                     // command is pending, when any scanned item is pending, or while outputs show
                     // progress.
-                    if (!name.equals("") && !item.getName().equals(name) || !isAllControlEnabled || StatusProcessor.getInstance().isShowProgressBarOutputs) {
+                    if (!pendingPartitionName.equals("") && !item.getName().equals(pendingPartitionName) || !isAllControlEnabled || StatusProcessor.getInstance().isShowProgressBarOutputs) {
                         holder.toggleBtn.setEnabled(false);
                         holder.toggleBtn.getBackground().setAlpha(50);
                     } else {
@@ -235,7 +234,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
                 if (!Adapter3GService.getInstance().isPushPartition) {
                     Adapter3GService.getInstance().isPushPartition = true;
                     if (AdapterDetailsFragment.isActiveThisActivity) {
-                        boolean isAllControlEnabled1 = true;
+                        boolean readyToStartNewProcess = true;
                         for (int i = 0; i < getCount(); i++) {
                             PartitionItem partitionItem = getItem(i);
 
@@ -243,13 +242,13 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
                                 if (partitionItem.getIsProgressBarShow()) {
                                     holder.toggleBtn.setEnabled(false);
                                     holder.toggleBtn.getBackground().setAlpha(50);
-                                    isAllControlEnabled1 = false;
+                                    readyToStartNewProcess = false;
                                     break;
                                 }
                             }
                         }
 
-                        if (isAllControlEnabled1) {
+                        if (readyToStartNewProcess) {
                             // The button is flipped back at once, so it keeps showing the
                             // confirmed state; isChecked true sends an arm command.
                             if (isChecked) {
@@ -260,7 +259,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
                                     if (Network.getInstance().isInternetAvailable()) {
                                         if (item != null) {
                                             item.setIsProgressBarShow(true);
-                                            name = item.getName();
+                                            pendingPartitionName = item.getName();
                                             notifyDataSetChanged();
                                             if (AdapterDetailsFragment.outputListAdapter != null) {
                                                 AdapterDetailsFragment.outputListAdapter.notifyDataSetChanged();
@@ -283,7 +282,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
                                     if (Network.getInstance().isInternetAvailable()) {
                                         if (item != null) {
                                             item.setIsProgressBarShow(true);
-                                            name = item.getName();
+                                            pendingPartitionName = item.getName();
                                             notifyDataSetChanged();
                                             if (AdapterDetailsFragment.outputListAdapter != null) {
                                                 AdapterDetailsFragment.outputListAdapter.notifyDataSetChanged();
@@ -321,7 +320,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
         if (observerTask != null)
             observerTask.cancel();
         String activePartitionName = "";
-        String message = "";
+        String partitionNumber = "";
         boolean isArm = false;
         for (PartitionItem item : partitionItems) {
             if (item.getIsProgressBarShow()) {
@@ -331,16 +330,16 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
             }
             item.setIsProgressBarShow(false);
         }
-        name = "";
+        pendingPartitionName = "";
         StatusProcessor.getInstance().sentPartitionArm = null;
         observerTask.cancel();
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverTask);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverReceiver);
         // The index stays "" when no item was pending.
         if (!activePartitionName.equals("")) {
-            message = String.valueOf(GeneralMethods.getInstance().getNumberFromString(activePartitionName));
+            partitionNumber = String.valueOf(GeneralMethods.getInstance().getNumberFromString(activePartitionName));
         }
         //update UI
-        String finalMessage = message;
+        String finalPartitionNumber = partitionNumber;
         boolean finalIsArm = isArm;
 
         // The broadcast carries false, the arm state and the partition number string.
@@ -349,7 +348,7 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
             Intent intent = new Intent(Message.PASS_RESULT_OF_PARTITION_CHANGE.toString());
             intent.putExtra(Message.PASS_RESULT_OF_PARTITION_CHANGE.toString(), false);
             intent.putExtra(Message.PASS_RESULT_OF_IS_ARM_PARTITION_CHANGE.toString(), finalIsArm);
-            intent.putExtra(Message.PASS_RESULT_OF_PARTITION_STATE_CHANGE_INDEX.toString(), finalMessage);
+            intent.putExtra(Message.PASS_RESULT_OF_PARTITION_STATE_CHANGE_INDEX.toString(), finalPartitionNumber);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         });
 
@@ -377,11 +376,11 @@ public class PartitionListAdapter extends ArrayAdapter<PartitionItem> {
 
         @Override
         public void run() {
-            if (!name.equals(""))
+            if (!pendingPartitionName.equals(""))
                 finishSending();
             else {
                 observerTask.cancel();
-                LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverTask);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopObserverReceiver);
             }
         }
 
