@@ -47,10 +47,10 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
         if(convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.editName = (EditText) convertView.findViewById(R.id.edit_name);
-            holder.editOrSaveBtn = (ImageView) convertView.findViewById(R.id.edit);
-            holder.itemHeader = (LinearLayout) convertView.findViewById(R.id.item_header);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.editName = convertView.findViewById(R.id.edit_name);
+            holder.editOrSaveBtn = convertView.findViewById(R.id.edit);
+            holder.itemHeader = convertView.findViewById(R.id.item_header);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -68,26 +68,24 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
         });
 
         // Converts dp to pixels with rounding: 45 dp at density 2.0 gives (int) 90.5 = 90 px.
-        float d = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
-        final int mainPosition = position;
-
-        String defaultName = GeneralMethods.getInstance().getValueByPosition(adapter.getPartitionIndexes(), position);
+        String partitionNumber = GeneralMethods.getInstance().getValueByPosition(adapter.getPartitionIndexes(), position);
 
         String partitionName = "";
         String data = getItem(position);
 
 
-        partitionName = context.getResources().getString(R.string.partition) + " " + defaultName;
+        partitionName = context.getResources().getString(R.string.partition) + " " + partitionNumber;
 
         // A stored name that is not a default one is shown as it is; otherwise the row shows
         // "Partition" plus the default number.
-        if(!GeneralMethods.getInstance().isChangeDefaultName(data, defaultName, "p", context)){
+        if(!GeneralMethods.getInstance().isChangeDefaultName(data, partitionNumber, "p", context)){
             partitionName = data;
             holder.name.setText(data);
             holder.editName.setText(data);
         }else{
-            partitionName = context.getResources().getString(R.string.partition) + " " + defaultName;
+            partitionName = context.getResources().getString(R.string.partition) + " " + partitionNumber;
         }
 
         holder.name.setText(partitionName);
@@ -102,9 +100,7 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
             holder.editName.setText(GeneralMethods.getInstance().activeEditPField);
         }
 
-        holder.editName.setHint(context.getResources().getString(R.string.partition)+" "+defaultName);
-
-        final ViewHolder finalMainViewholder = holder;
+        holder.editName.setHint(context.getResources().getString(R.string.partition)+" "+partitionNumber);
 
         holder.editName.addTextChangedListener(holder.nameWatcher = new TextWatcher(){
             @Override
@@ -119,7 +115,7 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                int currentLength = finalMainViewholder.editName.getText().toString().length();
+                int currentLength = holder.editName.getText().toString().length();
                 // Above 30 characters, the text stored in the tag is restored if there is one;
                 // otherwise the text is cut to its first 30 characters, which are kept in the tag.
                 // Each setText re-enters this watcher with at most 30 characters.
@@ -127,26 +123,26 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
                     /**
                      * Names are limited to 30 characters
                      */
-                    if(finalMainViewholder.editName.getTag() != null && !finalMainViewholder.editName.getTag().equals("")){
-                        finalMainViewholder.editName.setText(String.valueOf(finalMainViewholder.editName.getTag()));
-                        int pos = finalMainViewholder.editName.getText().length();
-                        finalMainViewholder.editName.requestFocus();
-                        finalMainViewholder.editName.setSelection(pos);
+                    if(holder.editName.getTag() != null && !holder.editName.getTag().equals("")){
+                        holder.editName.setText(String.valueOf(holder.editName.getTag()));
+                        int pos = holder.editName.getText().length();
+                        holder.editName.requestFocus();
+                        holder.editName.setSelection(pos);
                     }else{
-                        String currentText = finalMainViewholder.editName.getText().toString();
-                        finalMainViewholder.editName.setText(currentText.substring(0,30));
+                        String currentText = holder.editName.getText().toString();
+                        holder.editName.setText(currentText.substring(0,30));
                         //remember the truncated text
-                        finalMainViewholder.editName.setTag(currentText.substring(0,30));
-                        int pos = finalMainViewholder.editName.getText().length();
-                        finalMainViewholder.editName.requestFocus();
-                        finalMainViewholder.editName.setSelection(pos);
+                        holder.editName.setTag(currentText.substring(0,30));
+                        int pos = holder.editName.getText().length();
+                        holder.editName.requestFocus();
+                        holder.editName.setSelection(pos);
                     }
 
 
                     Toast.makeText(getContext(), context.getResources().getText(R.string.tooLongTextMsg), Toast.LENGTH_SHORT).show();
                 }
                 if(currentLength <= 30){
-                    finalMainViewholder.editName.setTag("");
+                    holder.editName.setTag("");
                     // Pending text is recorded only when it differs from the name the row was
                     // bound with; that name itself leaves none.
                     if(finalName != null && !finalName.equals(editable.toString())){
@@ -167,12 +163,12 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
             holder.itemHeader.setBackgroundColor(context.getResources().getColor(R.color.clr_red_frame_area));
             holder.editOrSaveBtn.setImageDrawable(context.getResources().getDrawable(R.drawable.ok));
             ViewGroup.LayoutParams layoutParams = holder.editOrSaveBtn.getLayoutParams();
-            layoutParams.height = (int) (45 * d + 0.5f);
+            layoutParams.height = (int) (45 * density + 0.5f);
             holder.editOrSaveBtn.setLayoutParams(layoutParams);
             holder.editOrSaveBtn.setTag(1);
 
             // This hint numbers by position + 1, not by the default partition index.
-            holder.editName.setHint(context.getResources().getString(R.string.partition) + " " + (mainPosition + 1));
+            holder.editName.setHint(context.getResources().getString(R.string.partition) + " " + (position + 1));
             holder.editName.setVisibility(View.VISIBLE);
 
             if (holder.editName.getText() != null) {
@@ -185,7 +181,7 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
             holder.itemHeader.setBackgroundColor(context.getResources().getColor(R.color.colorWhite));
             holder.editOrSaveBtn.setImageDrawable(context.getResources().getDrawable(R.drawable.edit));
             ViewGroup.LayoutParams layoutParams = holder.editOrSaveBtn.getLayoutParams();
-            layoutParams.height = (int) (45 * d + 0.5f);
+            layoutParams.height = (int) (45 * density + 0.5f);
             holder.editOrSaveBtn.setLayoutParams(layoutParams);
             holder.editOrSaveBtn.setTag(0);
 
@@ -197,9 +193,9 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
         // Tag 0 puts this row into edit mode and clears the pending text; any other tag saves and
         // leaves edit mode.
         holder.editOrSaveBtn.setOnClickListener(view -> {
-            if(Integer.parseInt(finalMainViewholder.editOrSaveBtn.getTag().toString()) == 0){
+            if(Integer.parseInt(holder.editOrSaveBtn.getTag().toString()) == 0){
 
-                GeneralMethods.getInstance().activePFieldCode = "p"+mainPosition;
+                GeneralMethods.getInstance().activePFieldCode = "p"+position;
                 GeneralMethods.getInstance().activeEditPField = "";
 
                 notifyDataSetChanged();
@@ -207,19 +203,19 @@ public class PartitionListInSettingsAdapter extends ArrayAdapter<String> {
             }else{
                 GeneralMethods.getInstance().activePFieldCode = "";
                 String newName = null;
-                if (finalMainViewholder.editName.getText() != null)
-                    newName = finalMainViewholder.editName.getText().toString();
+                if (holder.editName.getText() != null)
+                    newName = holder.editName.getText().toString();
                 if (newName != null) {
                     // A name equal to the adapter's own local name, compared ignoring case, is not
                     // stored.
                     if(!adapter.getLocalName().toLowerCase().equals(newName.toLowerCase()) && !newName.equals(""))  {
-                        RealmDatabaseOperations.getInstance().updateNameInList(adapter.getAdapterId(), "p", mainPosition, newName, 0);
+                        RealmDatabaseOperations.getInstance().updateNameInList(adapter.getAdapterId(), "p", position, newName, 0);
                     }
 
                     // An empty name is stored as "Partition" plus position + 1.
                     if(newName.equals("")){
-                        newName = context.getResources().getString(R.string.partition)+" "+(mainPosition+1);
-                        RealmDatabaseOperations.getInstance().updateNameInList(adapter.getAdapterId(), "p", mainPosition, newName, 0);
+                        newName = context.getResources().getString(R.string.partition)+" "+(position+1);
+                        RealmDatabaseOperations.getInstance().updateNameInList(adapter.getAdapterId(), "p", position, newName, 0);
                     }
                 }
                 GeneralMethods.getInstance().activeEditPField = "";
