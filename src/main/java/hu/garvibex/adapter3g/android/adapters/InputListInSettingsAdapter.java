@@ -132,13 +132,13 @@ public class InputListInSettingsAdapter extends ArrayAdapter<String>{
                         String s1 = mainViewholder.editName.getText().toString();
                         mainViewholder.editName.setText(s1.substring(0, maxCount));
                         mainViewholder.editName.setTag(s1.substring(0, maxCount));
-                        int position  = mainViewholder.editName.getText().length();
-                        mainViewholder.editName.setSelection(position);
+                        int end  = mainViewholder.editName.getText().length();
+                        mainViewholder.editName.setSelection(end);
                     }else{
                         mainViewholder.editName.setText(String.valueOf(mainViewholder.editName.getTag()));
-                        int position  = mainViewholder.editName.getText().length();
+                        int end  = mainViewholder.editName.getText().length();
                         mainViewholder.editName.requestFocus();
-                        mainViewholder.editName.setSelection(position);
+                        mainViewholder.editName.setSelection(end);
                     }
 
                     Toast.makeText(getContext(), context.getResources().getText(R.string.tooLongTextMsg), Toast.LENGTH_SHORT).show();
