@@ -70,13 +70,13 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             rootView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
             mainViewholder = new ViewHolder();
-            mainViewholder.itemHeader = (Group) rootView.findViewById(R.id.settings_output_item_header);
-            mainViewholder.name = (TextView) rootView.findViewById(R.id.output_item_name);
+            mainViewholder.itemHeader = rootView.findViewById(R.id.settings_output_item_header);
+            mainViewholder.name = rootView.findViewById(R.id.output_item_name);
             mainViewholder.pulseTimeHeaderGroup = rootView.findViewById(R.id.pulseTimeHeaderGroup);
             mainViewholder.pulseTimeIcon = rootView.findViewById(R.id.pulseTimeIcon);
             mainViewholder.pulseTimeInHeader = rootView.findViewById(R.id.pulseTimeInHeader);
-            mainViewholder.editBtn = (ImageView) rootView.findViewById(R.id.output_item_edit);
-            mainViewholder.itemBody = (Group) rootView.findViewById(R.id.settings_output_item_body);
+            mainViewholder.editBtn = rootView.findViewById(R.id.output_item_edit);
+            mainViewholder.itemBody = rootView.findViewById(R.id.settings_output_item_body);
             mainViewholder.editName = rootView.findViewById(R.id.output_item_edit_name);
             mainViewholder.pulseText = rootView.findViewById(R.id.pulseInfo);
             mainViewholder.pulseTimeSurface = rootView.findViewById(R.id.pulseTimeSurface);
@@ -85,7 +85,7 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
             mainViewholder.contactDrivenLayout = rootView.findViewById(R.id.contactDrivenLayout);
             mainViewholder.minutesSpinner = rootView.findViewById(R.id.minutesSpinner);
             mainViewholder.secondsSpinner = rootView.findViewById(R.id.secondsSpinner);
-            mainViewholder.saveBtn = (ImageView) rootView.findViewById(R.id.output_item_save);
+            mainViewholder.saveBtn = rootView.findViewById(R.id.output_item_save);
 
             rootView.setTag(mainViewholder);
         } else {
@@ -148,7 +148,6 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
             mainViewholder.editName.setText(GeneralMethods.getInstance().activeEditOField);
         }
         mainViewholder.editName.setHint(context.getResources().getString(R.string.output) + " " + number);
-        ViewHolder finalMainViewholder = mainViewholder;
         String finalName = originalName;
         mainViewholder.editName.addTextChangedListener(mainViewholder.nameWatcher = new TextWatcher() {
             @Override
@@ -164,34 +163,32 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
                 // Names are capped at 30 characters. A longer edit reverts to the text saved in
                 // the tag. With no saved text it keeps the first 30 characters, so pasting 35
                 // characters leaves characters 1 to 30.
-                int textLength = finalMainViewholder.editName.getText().toString().length();
+                int textLength = mainViewholder.editName.getText().toString().length();
                 if (textLength > 30) {
-                    if (finalMainViewholder.editName.getTag() != null && !finalMainViewholder.editName.getTag().equals("")) {
-                        finalMainViewholder.editName.setText(String.valueOf(finalMainViewholder.editName.getTag()));
-                        int selection = finalMainViewholder.editName.getText().length();
-                        finalMainViewholder.editName.requestFocus();
-                        finalMainViewholder.editName.setSelection(selection);
+                    if (mainViewholder.editName.getTag() != null && !mainViewholder.editName.getTag().equals("")) {
+                        mainViewholder.editName.setText(String.valueOf(mainViewholder.editName.getTag()));
+                        int selection = mainViewholder.editName.getText().length();
+                        mainViewholder.editName.requestFocus();
+                        mainViewholder.editName.setSelection(selection);
                     } else {
-                        String getText = finalMainViewholder.editName.getText().toString();
+                        String typedText = mainViewholder.editName.getText().toString();
                         // This setText runs the watcher again with 30 characters, and that pass
                         // clears the tag. The setTag on the next line must stay after it, or the
                         // truncated text would be wiped.
-                        finalMainViewholder.editName.setText(getText.substring(0, 30));
-                        finalMainViewholder.editName.setTag(getText.substring(0, 30));
-                        int selection = finalMainViewholder.editName.getText().length();
-                        finalMainViewholder.editName.requestFocus();
-                        finalMainViewholder.editName.setSelection(selection);
+                        mainViewholder.editName.setText(typedText.substring(0, 30));
+                        mainViewholder.editName.setTag(typedText.substring(0, 30));
+                        int selection = mainViewholder.editName.getText().length();
+                        mainViewholder.editName.requestFocus();
+                        mainViewholder.editName.setSelection(selection);
                     }
-                    CharSequence text = context.getResources().getText(R.string.tooLongTextMsg);
-                    Toast toast = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getContext(), context.getResources().getText(R.string.tooLongTextMsg), Toast.LENGTH_SHORT).show();
                 }
                 // Within the limit, the tag is cleared and the typed text goes to
                 // activeEditOField, but only when it differs from the name this row was drawn
                 // with (that name leaves no draft). That lets it survive the redraw that
                 // notifyDataSetChanged causes.
                 if (textLength <= 30) {
-                    finalMainViewholder.editName.setTag("");
+                    mainViewholder.editName.setTag("");
 
                     if (finalName != null && !finalName.equals(editable.toString())) {
                         GeneralMethods.getInstance().activeEditOField = editable.toString();
@@ -210,21 +207,21 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
                 // Pulse time is kept between 0:01 and 60:00. With 0 minutes, seconds go up to 1.
                 // At 60 minutes, seconds drop to 0. The minutes list holds 0..60 and the seconds
                 // list 0..59, so a position equals its value.
-                int min = Integer.parseInt(finalMainViewholder.minutesSpinner.getSelectedItem().toString());
-                int sec = Integer.parseInt(finalMainViewholder.secondsSpinner.getSelectedItem().toString());
+                int min = Integer.parseInt(mainViewholder.minutesSpinner.getSelectedItem().toString());
+                int sec = Integer.parseInt(mainViewholder.secondsSpinner.getSelectedItem().toString());
 
                 if (min == 0 && sec < 1) {
                     // secsSpinnerAdapter is the adapter last built by setContactDrivenLayout.
                     // Every build holds the same 0..59 list, so its positions fit any row.
                     int secPosition = secsSpinnerAdapter.getPosition(1);
-                    finalMainViewholder.secondsSpinner.setSelection(secPosition);
+                    mainViewholder.secondsSpinner.setSelection(secPosition);
                 }else if (min == 60 && sec > 0) {
                     int secPosition = secsSpinnerAdapter.getPosition(0);
-                    finalMainViewholder.secondsSpinner.setSelection(secPosition);
+                    mainViewholder.secondsSpinner.setSelection(secPosition);
                 }
                 // min and sec are read before the correction, so the corrected time shows once the
                 // seconds spinner reports its new selection.
-                finalMainViewholder.pulseTime.setText(GeneralMethods.getInstance().setPulseTime(min, sec));
+                mainViewholder.pulseTime.setText(GeneralMethods.getInstance().setPulseTime(min, sec));
             }
 
             @Override
@@ -236,26 +233,26 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                int min = Integer.parseInt(finalMainViewholder.minutesSpinner.getSelectedItem().toString());
-                int sec = Integer.parseInt(finalMainViewholder.secondsSpinner.getSelectedItem().toString());
+                int min = Integer.parseInt(mainViewholder.minutesSpinner.getSelectedItem().toString());
+                int sec = Integer.parseInt(mainViewholder.secondsSpinner.getSelectedItem().toString());
 
                 if (min == 0 && sec < 1) {
                     int secPosition = secsSpinnerAdapter.getPosition(1);
-                    finalMainViewholder.secondsSpinner.setSelection(secPosition);
+                    mainViewholder.secondsSpinner.setSelection(secPosition);
                 } else if (min == 60) {
                     int secPosition = secsSpinnerAdapter.getPosition(0);
-                    finalMainViewholder.secondsSpinner.setSelection(secPosition);
+                    mainViewholder.secondsSpinner.setSelection(secPosition);
                 } else {
-                    finalMainViewholder.pulseTime.setText(GeneralMethods.getInstance().setPulseTime(min, sec));
+                    mainViewholder.pulseTime.setText(GeneralMethods.getInstance().setPulseTime(min, sec));
                 }
                 if (min == 0 && sec < 1) {
                     int secPosition = secsSpinnerAdapter.getPosition(1);
-                    finalMainViewholder.secondsSpinner.setSelection(secPosition);
+                    mainViewholder.secondsSpinner.setSelection(secPosition);
                 }else if (min == 60 && sec > 0) {
                     int secPosition = secsSpinnerAdapter.getPosition(0);
-                    finalMainViewholder.secondsSpinner.setSelection(secPosition);
+                    mainViewholder.secondsSpinner.setSelection(secPosition);
                 }
-                finalMainViewholder.pulseTime.setText(GeneralMethods.getInstance().setPulseTime(min, sec));
+                mainViewholder.pulseTime.setText(GeneralMethods.getInstance().setPulseTime(min, sec));
             }
 
             @Override
@@ -373,14 +370,14 @@ public class OutputListInSettingsAdapter extends ArrayAdapter<String> {
             GeneralMethods.getInstance().pushedOFieldSaveBtn = adapter.getAdapterId() + "\n" + mainPosition + "\n" + position;
             String newName = null;
             int timeInSec = 0;
-            if (finalMainViewholder.editName.getText() != null) {
-                newName = finalMainViewholder.editName.getText().toString();
+            if (mainViewholder.editName.getText() != null) {
+                newName = mainViewholder.editName.getText().toString();
             }
             // With the toggle off, timeInSec stays 0, which is stored as no pulse. With it on, 2
             // min 5 s is saved as 125.
-            if (finalMainViewholder.pulseToggleBtn.isChecked()) {
-               int min = Integer.parseInt(finalMainViewholder.minutesSpinner.getSelectedItem().toString());
-               int sec = Integer.parseInt(finalMainViewholder.secondsSpinner.getSelectedItem().toString());
+            if (mainViewholder.pulseToggleBtn.isChecked()) {
+               int min = Integer.parseInt(mainViewholder.minutesSpinner.getSelectedItem().toString());
+               int sec = Integer.parseInt(mainViewholder.secondsSpinner.getSelectedItem().toString());
 
                timeInSec = min * 60 + sec;
                 Log.i("timeInfo", "timeInfo in sec: " + timeInSec);
