@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
@@ -103,29 +102,29 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.settings_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.openedListElement = (LinearLayout) convertView.findViewById(R.id.openedListElement);
-            viewHolder.closedListElement = (LinearLayout) convertView.findViewById(R.id.closedListElement);
-            viewHolder.adapterName = (TextView) convertView.findViewById(R.id.settings_adapter_name);
-            viewHolder.openUpAndDownLLayout = (LinearLayout) convertView.findViewById(R.id.setOpenUpAndDownLLayout);
-            viewHolder.openUpAndDownBtn = (ImageView) convertView.findViewById(R.id.setOpenUpAndDownBtn);
-            viewHolder.adapterNamEdit = (EditText) convertView.findViewById(R.id.settings_adapter_name_edit);
-            viewHolder.closeUpAndDownLLayout = (LinearLayout) convertView.findViewById(R.id.setCloseUpAndDownLLayout);
-            viewHolder.closeUpAndDownBtn = (ImageView) convertView.findViewById(R.id.setCloseUpAndDownBtn);
-            viewHolder.deleteAdapter = (ImageView) convertView.findViewById(R.id.settings_deleteAdapter);
-            viewHolder.hwid = (TextView) convertView.findViewById(R.id.settings_hwid);
-            viewHolder.adapterIcon = (ImageView) convertView.findViewById(R.id.set_settingsIconImage);
-            viewHolder.openIconSelectionDialogBtn = (LinearLayout) convertView.findViewById(R.id.set_openIconSelectionDialogBtn);
-            viewHolder.openIconSelectionDialogImgBtn = (ImageView) convertView.findViewById(R.id.set_openIconSelectionDialogImgBtn);
-            viewHolder.settingsDeviceHeaderLLayout = (LinearLayout) convertView.findViewById(R.id.settings_device_header);
-            viewHolder.editDeviceNameBtn = (ImageView) convertView.findViewById(R.id.edit_device_name);
-            viewHolder.settingsAdapterNameTextView = (TextView) convertView.findViewById(R.id.settings_adapter_name2);
-            viewHolder.infoLayout = (LinearLayout) convertView.findViewById(R.id.settingInfosLayout);
-            viewHolder.inputListView = (ListView) convertView.findViewById(R.id.inputsListInSettings);
-            viewHolder.outputListView = (ListView) convertView.findViewById(R.id.outputsListInSettings);
-            viewHolder.partitionListView = (ListView) convertView.findViewById(R.id.partitionListInSettings);
-            viewHolder.partitionArea = (LinearLayout) convertView.findViewById(R.id.particionHeaderInSettings);
-            viewHolder.outputArea = (LinearLayout) convertView.findViewById(R.id.outputsHeaderInSettings);
-            viewHolder.mainSettingsItemContainer = (LinearLayout) convertView.findViewById(R.id.mainSettingsItemContainer);
+            viewHolder.openedListElement = convertView.findViewById(R.id.openedListElement);
+            viewHolder.closedListElement = convertView.findViewById(R.id.closedListElement);
+            viewHolder.adapterName = convertView.findViewById(R.id.settings_adapter_name);
+            viewHolder.openUpAndDownLLayout = convertView.findViewById(R.id.setOpenUpAndDownLLayout);
+            viewHolder.openUpAndDownBtn = convertView.findViewById(R.id.setOpenUpAndDownBtn);
+            viewHolder.adapterNamEdit = convertView.findViewById(R.id.settings_adapter_name_edit);
+            viewHolder.closeUpAndDownLLayout = convertView.findViewById(R.id.setCloseUpAndDownLLayout);
+            viewHolder.closeUpAndDownBtn = convertView.findViewById(R.id.setCloseUpAndDownBtn);
+            viewHolder.deleteAdapter = convertView.findViewById(R.id.settings_deleteAdapter);
+            viewHolder.hwid = convertView.findViewById(R.id.settings_hwid);
+            viewHolder.adapterIcon = convertView.findViewById(R.id.set_settingsIconImage);
+            viewHolder.openIconSelectionDialogBtn = convertView.findViewById(R.id.set_openIconSelectionDialogBtn);
+            viewHolder.openIconSelectionDialogImgBtn = convertView.findViewById(R.id.set_openIconSelectionDialogImgBtn);
+            viewHolder.settingsDeviceHeaderLLayout = convertView.findViewById(R.id.settings_device_header);
+            viewHolder.editDeviceNameBtn = convertView.findViewById(R.id.edit_device_name);
+            viewHolder.settingsAdapterNameTextView = convertView.findViewById(R.id.settings_adapter_name2);
+            viewHolder.infoLayout = convertView.findViewById(R.id.settingInfosLayout);
+            viewHolder.inputListView = convertView.findViewById(R.id.inputsListInSettings);
+            viewHolder.outputListView = convertView.findViewById(R.id.outputsListInSettings);
+            viewHolder.partitionListView = convertView.findViewById(R.id.partitionListInSettings);
+            viewHolder.partitionArea = convertView.findViewById(R.id.particionHeaderInSettings);
+            viewHolder.outputArea = convertView.findViewById(R.id.outputsHeaderInSettings);
+            viewHolder.mainSettingsItemContainer = convertView.findViewById(R.id.mainSettingsItemContainer);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -147,7 +146,7 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
             layoutCustomToast = inflater.inflate(R.layout.custom_toast,
                     (ViewGroup) convertView.findViewById(R.id.custom_toast_layout_id));
         }
-        Adapter adapter = (Adapter) getItem(position);
+        Adapter adapter = getItem(position);
 
         if (!isFirst){
             // This flag is set when the name edit/save button is clicked. While it is set, rows
@@ -164,8 +163,8 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
                     Adapter3GService.getInstance().setListViewHeightBasedOnChildren(viewHolder.inputListView);
                     List<String> output = GeneralMethods.getInstance().getNames(adapter.getOutputsName());
 
-                    OutputListInSettingsAdapter outputListInSettingsAdapterComp = new OutputListInSettingsAdapter(context, R.layout.settings_outputlist_item, output, adapter, this.activity, position);
-                    viewHolder.outputListView.setAdapter(outputListInSettingsAdapterComp);
+                    OutputListInSettingsAdapter outputListInSettingsAdapter = new OutputListInSettingsAdapter(context, R.layout.settings_outputlist_item, output, adapter, this.activity, position);
+                    viewHolder.outputListView.setAdapter(outputListInSettingsAdapter);
 
                     // Each pushed-field string holds the adapter id at index 0. A match asks for
                     // the list heights to be measured again for this row.
@@ -185,7 +184,7 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
 
                     // A change in a row's output list refreshes the whole outer list, but only
                     // while the settings fragment reports itself active.
-                    outputListInSettingsAdapterComp.registerDataSetObserver(new DataSetObserver() {
+                    outputListInSettingsAdapter.registerDataSetObserver(new DataSetObserver() {
                         @Override
                         public void onChanged() {
                             if(SettingsFragment.isActiveThisActivity) {
@@ -195,34 +194,33 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
 
                     });
 
-                    List<String> particiont = GeneralMethods.getInstance().getNames(adapter.getPartitionsName());
+                    List<String> partitionNames = GeneralMethods.getInstance().getNames(adapter.getPartitionsName());
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    Resources r = context.getResources();
-                    float ratio = r.getDisplayMetrics().density;
+                    float density = context.getResources().getDisplayMetrics().density;
 
                     // With partitions, the partition area follows the outputs, so the output area
                     // gets no bottom margin. Without partitions, the output area is last and gets
                     // a 2 dp bottom margin.
-                    if (particiont != null && particiont.size() != 0) {
+                    if (partitionNames != null && partitionNames.size() != 0) {
                         viewHolder.partitionArea.setVisibility(View.VISIBLE);
 
                         // Converts 2 dp to pixels with rounding, e.g. density 3.0 gives 6.5 and
                         // then 6 px, and density 1.5 gives 3.5 and then 3 px.
-                        int ratio2px = (int) ( 2 * ratio + 0.5f );
-                        layoutParams.setMargins(ratio2px, 0, ratio2px,0);
+                        int twoDpInPx = (int) ( 2 * density + 0.5f );
+                        layoutParams.setMargins(twoDpInPx, 0, twoDpInPx,0);
                         viewHolder.outputArea.setLayoutParams(layoutParams);
                     } else {
                         viewHolder.partitionArea.setVisibility(View.GONE);
 
-                        int ratio2px = (int) ( 2 * ratio + 0.5f );
-                        layoutParams.setMargins(ratio2px, 0, ratio2px, ratio2px);
+                        int twoDpInPx = (int) ( 2 * density + 0.5f );
+                        layoutParams.setMargins(twoDpInPx, 0, twoDpInPx, twoDpInPx);
                         viewHolder.outputArea.setLayoutParams(layoutParams);
                     }
 
-                    PartitionListInSettingsAdapter partitionListInSettingsAdapterComp = new PartitionListInSettingsAdapter(context, R.layout.settings_list_item, particiont, adapter, this.activity);
-                    viewHolder.partitionListView.setAdapter(partitionListInSettingsAdapterComp);
+                    PartitionListInSettingsAdapter partitionListInSettingsAdapter = new PartitionListInSettingsAdapter(context, R.layout.settings_list_item, partitionNames, adapter, this.activity);
+                    viewHolder.partitionListView.setAdapter(partitionListInSettingsAdapter);
                     // The constructor sets isFromMainScreen when a row id is passed in. Resetting
                     // it here makes open(), and its status fetch, run once rather than on every
                     // rebind that open() itself triggers.
@@ -250,8 +248,8 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
         }
 
         if (adapter != null && adapter.getIconName() != null) {
-            int RESOURCE_ID = context.getResources().getIdentifier(adapter.getIconName(), "drawable", context.getPackageName());
-            viewHolder.adapterIcon.setImageResource(RESOURCE_ID);
+            int iconResId = context.getResources().getIdentifier(adapter.getIconName(), "drawable", context.getPackageName());
+            viewHolder.adapterIcon.setImageResource(iconResId);
         }
 
         if (adapter != null && adapter.getLocalName() != null) {
@@ -391,8 +389,8 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
 
             // The message view exists only once the dialog is shown, so it is looked up after
             // show().
-            AlertDialog a = builder.show();
-            TextView messageText = (TextView) a.findViewById(android.R.id.message);
+            AlertDialog dialog = builder.show();
+            TextView messageText = dialog.findViewById(android.R.id.message);
             messageText.setGravity(Gravity.CENTER);
             messageText.setTextSize(15);
         });
@@ -613,25 +611,25 @@ public class SettingsAdapterListAdapter extends RealmBaseAdapter<Adapter> implem
      * A plain toast with the full text is always shown. A second toast using the custom layout is
      * placed near the view only when the last line is ellipsized; the offsets are in pixels.
      */
-    public void showToast(TextView v_edit, View finalLayoutCustomToast){
+    public void showToast(TextView v_edit, View customToastLayout){
 
         Toast.makeText(context, v_edit.getText(), Toast.LENGTH_LONG).show();
 
-        Layout l = v_edit.getLayout();
+        Layout textLayout = v_edit.getLayout();
 
-        if(l != null){
-            int lines = l.getLineCount();
+        if(textLayout != null){
+            int lines = textLayout.getLineCount();
 
             if (lines > 0) {
-                int ellipsisCount = l.getEllipsisCount(lines - 1);
+                int ellipsisCount = textLayout.getEllipsisCount(lines - 1);
 
                 if (ellipsisCount > 0) {
                     Toast toast = Toast.makeText(context, v_edit.getText(), Toast.LENGTH_LONG);
 
-                    int[] xy2Array = new int[2];
-                    v_edit.getLocationOnScreen(xy2Array);
-                    toast.setGravity(Gravity.START | Gravity.TOP, v_edit.getLeft() + 100, xy2Array[1] - 145);
-                    toast.setView(finalLayoutCustomToast);
+                    int[] location = new int[2];
+                    v_edit.getLocationOnScreen(location);
+                    toast.setGravity(Gravity.START | Gravity.TOP, v_edit.getLeft() + 100, location[1] - 145);
+                    toast.setView(customToastLayout);
                     toast.show();
                 }
             }
