@@ -15,26 +15,26 @@ import hu.garvibex.adapter3g.android.helpers.ItemData;
 import java.util.ArrayList;
 
 /**
- * Spinner rows with an image and text. Both the closed view and the dropdown inflate groupId; the
- * id passed to super is not used for inflation.
+ * Spinner rows with an image and text. Both the closed view and the dropdown inflate
+ * layoutResId; the textViewResId passed to super is not used for inflation.
  */
 public class SpinnerAdapter extends ArrayAdapter<ItemData> {
     Activity context;
     private ArrayList<ItemData> list;
     private LayoutInflater inflater;
-    private int groupId;
-    public SpinnerAdapter(Activity context, int groupId, int id, ArrayList<ItemData>
+    private int layoutResId;
+    public SpinnerAdapter(Activity context, int layoutResId, int textViewResId, ArrayList<ItemData>
             list){
-        super(context,id,list);
+        super(context,textViewResId,list);
         this.list = list;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.groupId = groupId;
+        this.layoutResId = layoutResId;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh view is inflated on every call; convertView is ignored and the holder is never
         // stored as a tag.
-        convertView = inflater.inflate(groupId, parent, false);
+        convertView = inflater.inflate(layoutResId, parent, false);
         ViewHolder holder = new ViewHolder();
         holder.imageView = convertView.findViewById(R.id.img);
         holder.imageView.setImageResource(list.get(position).getImageId());
