@@ -65,11 +65,11 @@ public class AdapterListAdapter extends RealmBaseAdapter<Adapter> implements Lis
             // 540. This is set only when a new view is inflated.
             int layoutIconDiam = GeneralMethods.getInstance().getScreenWidth(activity) / 2;
             holder = new ViewHolder();
-            holder.adapterElement = (LinearLayout) convertView.findViewById(R.id.adapter_element);
+            holder.adapterElement = convertView.findViewById(R.id.adapter_element);
             holder.adapterElement.getLayoutParams().width = layoutIconDiam;
             holder.adapterElement.getLayoutParams().height = layoutIconDiam;
-            holder.adapterIcon = (ImageView) convertView.findViewById(R.id.adapter_icon);
-            holder.name = (TextView) convertView.findViewById(R.id.input_state_text);
+            holder.adapterIcon = convertView.findViewById(R.id.adapter_icon);
+            holder.name = convertView.findViewById(R.id.input_state_text);
             convertView.setTag(holder);
 
         } else {

@@ -102,9 +102,9 @@ public class EventListAdapter extends BaseAdapter {
         switch (viewType) {
             case ROW:
                 final EventModel eventLog = (EventModel) getItem(position);
-                final RelativeLayout eventContainer = (RelativeLayout) convertView.findViewById(R.id.eventListItemContainer);
-                final RelativeLayout basicEventItemView = (RelativeLayout) convertView.findViewById(R.id.basicEventItemView);
-                final RelativeLayout detailEventItemView = (RelativeLayout) convertView.findViewById(R.id.detailsEventItemView);
+                final RelativeLayout eventContainer = convertView.findViewById(R.id.eventListItemContainer);
+                final RelativeLayout basicEventItemView = convertView.findViewById(R.id.basicEventItemView);
+                final RelativeLayout detailEventItemView = convertView.findViewById(R.id.detailsEventItemView);
 
                 // Attached again on every bind so the click acts on the row's current EventModel.
                 eventContainer.setOnClickListener(v -> setEventDetailsVisiblity(eventLog, detailEventItemView, eventContainer));
@@ -112,13 +112,13 @@ public class EventListAdapter extends BaseAdapter {
                 // it are consumed and do not reach the container toggle.
                 detailEventItemView.setOnClickListener(null);
 
-                tvEventName = (TextView) convertView.findViewById(R.id.tvEventName);
-                tvEventDate = (TextView) convertView.findViewById(R.id.tvEventDateTime);
-                TextView tvcTabData = (TextView) convertView.findViewById(R.id.cTabData);
-                TextView tvUserCUData = (TextView) convertView.findViewById(R.id.userCUData);
-                TextView tveventCodeCCData = (TextView) convertView.findViewById(R.id.eventCodeCCData);
-                TextView tvParticioCPData = (TextView) convertView.findViewById(R.id.particioCPData);
-                TextView tvZoneCZData = (TextView) convertView.findViewById(R.id.zoneCZData);
+                tvEventName = convertView.findViewById(R.id.tvEventName);
+                tvEventDate = convertView.findViewById(R.id.tvEventDateTime);
+                TextView tvcTabData = convertView.findViewById(R.id.cTabData);
+                TextView tvUserCUData = convertView.findViewById(R.id.userCUData);
+                TextView tveventCodeCCData = convertView.findViewById(R.id.eventCodeCCData);
+                TextView tvParticioCPData = convertView.findViewById(R.id.particioCPData);
+                TextView tvZoneCZData = convertView.findViewById(R.id.zoneCZData);
 
                 // getIpUrl is used as the category code. It must not be null, because a switch on
                 // a null String throws NullPointerException.
@@ -157,7 +157,7 @@ public class EventListAdapter extends BaseAdapter {
 
             case HEADER:
                 final String headerName = (String) getItem(position);
-                TextView tvHeaderName = (TextView) convertView.findViewById(R.id.headerName);
+                TextView tvHeaderName = convertView.findViewById(R.id.headerName);
                 tvHeaderName.setText(headerName);
                 break;
         }

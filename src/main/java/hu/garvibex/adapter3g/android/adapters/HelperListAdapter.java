@@ -42,7 +42,7 @@ public class HelperListAdapter extends ArrayAdapter<String> {
 
             viewHolder = new ViewHolder();
             // The holder caches the lookup so recycled rows skip findViewById.
-            viewHolder.line = (TextView) convertView.findViewById(R.id.helpLine);
+            viewHolder.line = convertView.findViewById(R.id.helpLine);
 
             convertView.setTag(viewHolder);
         } else {

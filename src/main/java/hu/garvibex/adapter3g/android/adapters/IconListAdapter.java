@@ -50,8 +50,8 @@ public class IconListAdapter extends ArrayAdapter<String> {
             int layoutIconDiam = GeneralMethods.getInstance().getScreenWidth(context) / 4;
 
             viewHolder = new ViewHolder();
-            viewHolder.iconImg = (ImageView) convertView.findViewById(R.id.icon);
-            viewHolder.iconElement = (LinearLayout) convertView.findViewById(R.id.icon_element);
+            viewHolder.iconImg = convertView.findViewById(R.id.icon);
+            viewHolder.iconElement = convertView.findViewById(R.id.icon_element);
             viewHolder.iconElement.getLayoutParams().width = layoutIconDiam + getContext().getResources().getInteger(R.integer.widthPlusDifferent);
             viewHolder.iconElement.getLayoutParams().height = layoutIconDiam + getContext().getResources().getInteger(R.integer.widthPlusDifferent);
 
